@@ -1,0 +1,43 @@
+package com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick;
+
+import com.teldaren.rc_urcap.impl.Style;
+import com.teldaren.rc_urcap.impl.generic.Commons;
+import com.teldaren.rc_urcap.impl.generic.Sensor;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.GetCount;
+import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
+import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.script.ScriptWriter;
+import com.ur.urcap.api.domain.variable.Variable;
+
+import javax.swing.JComponent;
+
+/**
+ * Highest level function in Box pick module
+ * Contains all the GUI and the code to generate function calls
+ */
+public class BoxPickGetRemainingGraspsCount extends GetCount {
+
+	public BoxPickGetRemainingGraspsCount(Style style, Sensor sensor, DataModel model, ProgramAPIProvider
+			programAPIProvider) {
+		super(style, sensor, model, programAPIProvider,Commons.Modules.BoxPick);
+	}
+
+	@Override
+	public void generateScript(ScriptWriter writer) {
+		// Writes the pipeline's remaining grasp count into the variable stored under
+		// STORE_COUNT_VARIABLE.
+		String size_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(size_var_name, "rc_get_bp_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
+				"\")");
+	}
+
+	@Override
+	public void renderUISubmodule(JComponent panel) {
+		loadGlobalVariables();
+	}
+
+	@Override
+	public boolean isDefinedSubmodule() {
+		return true;
+	}
+}

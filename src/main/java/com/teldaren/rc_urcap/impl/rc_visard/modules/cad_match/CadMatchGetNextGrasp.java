@@ -1,0 +1,23 @@
+package com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match;
+
+import com.teldaren.rc_urcap.impl.Style;
+import com.teldaren.rc_urcap.impl.generic.Commons;
+import com.teldaren.rc_urcap.impl.generic.Sensor;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.GetPoseGrasp;
+import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
+import com.ur.urcap.api.domain.data.DataModel;
+
+/**
+ * Highest level function in CadMatch module
+ * Contains all the GUI and the code to generate function calls
+ */
+public class CadMatchGetNextGrasp extends GetPoseGrasp {
+
+	/**
+	 * Binds GetPoseGrasp to the CadMatch module. All UI and script generation come from the
+	 * parent.
+	 */
+	public CadMatchGetNextGrasp(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider) {
+		super(style, sensor, model, programAPIProvider, Commons.Modules.CadMatch);
+	}
+}
