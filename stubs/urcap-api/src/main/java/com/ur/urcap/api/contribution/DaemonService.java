@@ -1,0 +1,13 @@
+/*
+ * Stand-in of the host program's (PolyScope's) URCap API: it holds only the types and members
+ * that this plug-in uses. No logic.
+ */
+package com.ur.urcap.api.contribution;
+
+import java.net.URL;
+
+public interface DaemonService {
+    void init(DaemonContribution daemonContribution);
+
+    URL getExecutable();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the host program's (PolyScope's) URCap API: it holds only the types and members
+ * that this plug-in uses. No logic.
+ */
+package com.ur.urcap.api.domain.tcp;
+
+/**
+ * Placeholder: the plug-in only reaches this type through chained calls, so its name and
+ * package are not fixed by the sources.
+ */
+public interface TCP {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of the host program's (PolyScope's) URCap API: it holds only the types and members
+ * that this plug-in uses. No logic.
+ */
+package com.ur.urcap.api.domain.variable;
+
+public interface Variable {
+    enum Type {
+        GLOBAL,
+        VALUE_PERSISTED
+    }
+
+    Type getType();
+
+    String getDisplayName();
+}
