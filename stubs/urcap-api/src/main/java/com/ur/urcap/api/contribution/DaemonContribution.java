@@ -8,7 +8,8 @@ import java.net.URL;
 
 public interface DaemonContribution {
     enum State {
-        RUNNING
+        RUNNING,
+        STOPPED
     }
 
     void installResource(URL url);

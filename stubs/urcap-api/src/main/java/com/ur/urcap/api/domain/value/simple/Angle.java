@@ -6,6 +6,6 @@ package com.ur.urcap.api.domain.value.simple;
 
 public interface Angle {
     enum Unit {
-        RAD
+        RAD, DEG
     }
 }
