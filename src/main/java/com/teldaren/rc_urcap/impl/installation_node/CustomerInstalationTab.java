@@ -399,7 +399,7 @@ public abstract class CustomerInstalationTab {
 					HashMap<String, Double> euler = convertQuaternionToEuler((double) gripper.tcp_pose_flange.orientation.w,(double) gripper.tcp_pose_flange.orientation.x,(double) gripper.tcp_pose_flange.orientation.y,(double) gripper.tcp_pose_flange.orientation.z);
 					// Positions are in meters.
 					Pose pose = poseFactory.createPose(gripper.tcp_pose_flange.position.x.floatValue(),gripper.tcp_pose_flange.position.y.floatValue(),gripper.tcp_pose_flange.position.z.floatValue(),
-							euler.get("roll"), euler.get("pitch"), euler.get("yaw"),Length.Unit.M, Angle.Unit.RAD);
+							euler.get("roll"), euler.get("pitch"), euler.get("yaw"),Length.Unit.M, Angle.Unit.DEG);
 					gripper_map.put(gripper.id, pose);
 					// Set gripper tcp visual
 					String pose_verbose = new StringBuilder("<html><b>TCP: </b><br><table style='margin-left: 10px'><tr><td><b>x:</b></td><td align='right'>").append(FormatPose(gripper.tcp_pose_flange.position.x.floatValue())).append("</td>")

@@ -264,11 +264,11 @@ class GraspTeachingTab {
         JsonObject json_payload = new JsonObject();
         JsonObject grasp = new JsonObject();
         JsonObject robot_orientation = new JsonObject();
-        robot_orientation.addProperty("x", graspRotation.getQ1()); // setPropety can also take ints, floats and Strings
-        robot_orientation.addProperty("y", graspRotation.getQ2());
-        robot_orientation.addProperty("z", graspRotation.getQ3());
-        // In commons-math Rotation, Q0 is the scalar part, so it maps to "w" and Q1..Q3 map to x,
-        // y, z.
+        robot_orientation.addProperty("x", -graspRotation.getQ1()); // setPropety can also take ints, floats and Strings
+        robot_orientation.addProperty("y", -graspRotation.getQ2());
+        robot_orientation.addProperty("z", -graspRotation.getQ3());
+        // In commons-math Rotation, Q0 is the scalar part and Q1..Q3 are the vector part of the
+        // conjugate of the usual quaternion, so Q0 maps to "w" and -Q1..-Q3 map to x, y, z.
         robot_orientation.addProperty("w", graspRotation.getQ0());
         JsonObject robot_position = new JsonObject();
         robot_position.addProperty("x", graspPosition.getX());
@@ -368,9 +368,10 @@ class GraspTeachingTab {
                 processStatusHelper.showMessageLabel(pose_verbose);
                 // With the flag false, the quaternion is used without normalisation, so it must
                 // already be unit length. floatValue narrows each component to float precision.
+                // math3 takes the conjugate of the usual quaternion, so x, y and z are negated.
                 objectOrientation = new Rotation(object_pose.orientation.w.floatValue(),
-                        object_pose.orientation.x.floatValue(), object_pose.orientation.y.floatValue(),
-                        object_pose.orientation.z.floatValue(), false);
+                        -object_pose.orientation.x.floatValue(), -object_pose.orientation.y.floatValue(),
+                        -object_pose.orientation.z.floatValue(), false);
                 objectPositionM = new Vector3D(object_pose.position.x.floatValue(),
                         object_pose.position.y.floatValue(), object_pose.position.z.floatValue());
                 saveGraspButton.setEnabled(true);

@@ -447,7 +447,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		writer.elseIfCondition("status == -903");
         writer.appendLine("popup(\"Invalid input\", \"Daemon failure\", False, True, blocking=True)");
         writer.appendLine("halt");
-		writer.elseIfCondition("status == -905");
+		writer.elseIfCondition("status == -904");
         writer.appendLine("popup(\"Invalid plane estimation method\", \"Daemon failure\", False, True, blocking=True)");
         writer.appendLine("halt");
 		writer.elseIfCondition("status == -905");
@@ -470,7 +470,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		writer.appendLine(
 			"def "+prefix+"reset_parameters(sensor_ip, pipeline, node_name):"
 		);
-		writer.ifCondition(getXMLRPCVariable()+".reset_parameters(sensor_ip, pipeline, node_name)");
+		writer.ifCondition(getXMLRPCVariable()+".reset_parameters(sensor_ip, pipeline, node_name) == False");
         writer.appendLine("popup(\"Parameter reseting failure\", \"Parameter failure\", False, False, blocking=True)");
 		writer.appendLine("end");
 		writer.appendLine("end");
@@ -671,7 +671,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 			getXMLRPCVariable() + ".trigger_ip_compute_grasps_thread(" +
 			"sensor_ip, pipeline, " +
 			"suc_size, load_carrier_id," +
-			"region_of_interest_id, " +
+			"region_of_interest_id, \"external\", " +
 			"flange_pose, " +
 			"gripper_id, offset, " +
 			"item_size, type)"
@@ -937,7 +937,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 				"def "+prefix+"get_sil_lc_pose(sensor_ip, pipeline):"
 		);
 		writer.appendLine(prefix+"is_silhouette_ready(sensor_ip, pipeline)");
-		writer.appendLine("return "+getXMLRPCVariable()+".get_silhouette_lc_pose(sensor_ip, pipeline)");
+		writer.appendLine("return "+prefix+"robot_pose_rpy2angle("+getXMLRPCVariable()+".get_silhouette_lc_pose(sensor_ip, pipeline))");
 		writer.appendLine("end");
 
 		writer.appendLine(
@@ -1590,6 +1590,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		
 							}
 		
+							view.setRcVisardStatusLabel(rcVisardStatus);
 							view.setItemPickLicenseLabel(rcVisardItemPickLicense);
 							view.setBoxPickLicenseLabel(rcVisardBoxPickLicense);
 							view.setSilhouetteLicenseLabel(rcVisardSilhouetteLicense);
@@ -1954,6 +1955,8 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 				model.set(sensorVariableName, value);
 				view.sensorIp.setText(model.get(sensorVariableName, ""));
 				savePipelineType(getPipelineType());
+				uiTimer.cancel();
+				StartNewTimer();
 
 			}
 		};
@@ -2052,9 +2055,11 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 	public void clearIp() {
 		String sensorVariableName = view.getActiveSensorToggleButton().sensorVariableName + "_IP";
 		model.set(sensorVariableName, "");
-		model.set(view.getActiveSensorToggleButton().sensorVariableName + "_PIPELINE", "");
+		model.set(view.getActiveSensorToggleButton().sensorVariableName + "_PIPELINE", "0");
+		view.pipelineField.setSelectedItem("0");
 		model.set(view.getActiveSensorToggleButton().sensorVariableName + "_TYPE", "");
-		// The refresh stays stopped until the next sensor switch or openView starts a new timer.
+		// The refresh stays stopped until a new IP is entered, the sensor is switched or the view
+		// reopens.
 		if(uiTimer!= null) {
 			uiTimer.cancel();
 		}

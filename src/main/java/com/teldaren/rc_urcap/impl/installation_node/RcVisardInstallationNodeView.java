@@ -389,6 +389,11 @@ public class RcVisardInstallationNodeView implements SwingInstallationNodeView<R
     panel.add(style.createRow(returnMessageHelper.getErrorLabel()));
     panel.add(style.createVerticalSpacing());
 
+    panel.add(style.createRowWith2Cols(new JLabel("Status"), rcVisardStatusLabel, firstColumnWidth));
+    panel.add(style.createVerticalSpacing());
+    panel.add(style.createRowWith2Cols(new JLabel("Image version"), rcVisardImageVersionLabel, firstColumnWidth));
+    panel.add(style.createVerticalSpacing());
+
     // License Stati
     panel.add(style.createRowWith2Cols(new JLabel("ItemPick"), itemPickLicenseLabel, firstColumnWidth));
     panel.add(style.createVerticalSpacing());

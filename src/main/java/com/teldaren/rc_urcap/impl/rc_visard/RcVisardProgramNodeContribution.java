@@ -332,10 +332,13 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             }
         });
         // The same listener guard as in OnModulesChanged, covering both combo boxes. MODULE and
-        // FUNCTION are kept, and the submodule is rebuilt against the newly selected sensor.
+        // FUNCTION are kept and selected again, and the submodule is rebuilt against the newly
+        // selected sensor.
         view.unregisterActionListeners();
         view.updateModulesComboBox();
+        view.modulesComboBox.setSelectedItem(model.get("MODULE", ""));
         view.updateFunctionComboBox();
+        view.functionsComboBox.setSelectedItem(getFunction());
         view.registerActionListeners();
         updateSub();
     }

@@ -169,7 +169,7 @@ public class SchmalzCustomerProgramNodeView extends BaseProgramNodeView {
         // Any type other than "rc_reason" falls through to the checks below.
         if (type.contentEquals("rc_reason")) {
             loadRcSchmalz(contribution, modulesComboBoxValue, functionsComboBoxValue);
-        } else if (functionsComboBoxValue.equals("Schmalz Gripper")) {
+        } else if (type.contentEquals(SCHMALZ_NAME)) {
             loadSchmalz();
         } else {
             loadEmpty();

@@ -369,7 +369,7 @@ public class PickCommonHelper {
     protected void clearModelIfInvalid(final String value_to_check, final List<String> valid_values){
         final String value = model.get(value_to_check, "");
         // A null or empty stored value is left as it is. Otherwise it is kept when some trimmed
-        // valid id contains it, and reset to an empty string when none does.
+        // valid id contains it, and removed when none does.
         if(value != null && !value.isEmpty()) {
             for (String validValue : valid_values){
 
@@ -381,7 +381,7 @@ public class PickCommonHelper {
             programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
                 @Override
                 public void executeChanges() {
-                    model.set(value_to_check, "");
+                    model.remove(value_to_check);
                 }
             });
 
@@ -420,9 +420,9 @@ public class PickCommonHelper {
                 break;
         }
 
-        offsetXField.setText(model.get(OFFSET_X, ""));
-        offsetYField.setText(model.get(OFFSET_Y, ""));
-        offsetZField.setText(model.get(OFFSET_Z, ""));
+        offsetXField.setText(model.get(OFFSET_X, 0) + "");
+        offsetYField.setText(model.get(OFFSET_Y, 0) + "");
+        offsetZField.setText(model.get(OFFSET_Z, 0) + "");
         if (model.isSet(OFFSET_Z)){
             offsetZField.setBackground(Color.white);
         }

@@ -3,6 +3,7 @@ package com.teldaren.rc_urcap.impl.generic.helpers;
 import com.google.gson.JsonObject;
 
 import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
+import org.apache.commons.math3.geometry.euclidean.threed.RotationConvention;
 import org.apache.commons.math3.geometry.euclidean.threed.RotationOrder;
 import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 
@@ -33,10 +34,11 @@ public class RobotPoseHelper {
         robot_position.addProperty("z", robotPose.robotPosition.getZ());
 
         JsonObject robot_orientation = new JsonObject();
-        // In math3, Q0 is the scalar part, so w takes Q0 while x, y and z take Q1 to Q3.
-        robot_orientation.addProperty("x", robotPose.robotOrietnation.getQ1());
-        robot_orientation.addProperty("y", robotPose.robotOrietnation.getQ2());
-        robot_orientation.addProperty("z", robotPose.robotOrietnation.getQ3());
+        // In math3, Q0 is the scalar part and Q1 to Q3 are the vector part of the conjugate of the
+        // usual quaternion, so w takes Q0 while x, y and z take -Q1 to -Q3.
+        robot_orientation.addProperty("x", -robotPose.robotOrietnation.getQ1());
+        robot_orientation.addProperty("y", -robotPose.robotOrietnation.getQ2());
+        robot_orientation.addProperty("z", -robotPose.robotOrietnation.getQ3());
         robot_orientation.addProperty("w", robotPose.robotOrietnation.getQ0());
 
         JsonObject robot_pose = new JsonObject();
@@ -64,8 +66,8 @@ public class RobotPoseHelper {
         // all values are in radians
         double[] robotOrient = rotvec2rpy(robotPoseD[3], robotPoseD[4], robotPoseD[5]);
 
-        // transform roll pitch yaw to a rotation
-        robotPose.robotOrietnation = new Rotation(RotationOrder.XYZ, robotOrient[0], robotOrient[1], robotOrient[2]);
+        // transform roll pitch yaw to a rotation: R = Rz(yaw)·Ry(pitch)·Rx(roll)
+        robotPose.robotOrietnation = new Rotation(RotationOrder.ZYX, RotationConvention.VECTOR_OPERATOR, robotOrient[2], robotOrient[1], robotOrient[0]);
 
         // translation
         robotPose.robotPosition = new Vector3D(robotPoseD[0], robotPoseD[1], robotPoseD[2]);

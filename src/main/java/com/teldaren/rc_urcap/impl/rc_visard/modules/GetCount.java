@@ -183,9 +183,9 @@ public abstract class GetCount implements IModules {
 
         renderUISubmodule(panel);
 
-        // An empty result means the popup setting was never written. It is defaulted to true as an
+        // An unset key means the popup setting was never written. It is defaulted to true as an
         // undoable change before the checkbox reads it.
-        if (model.get(USE_POPUP, "").isEmpty())
+        if (!model.isSet(USE_POPUP))
             programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
 
                 @Override

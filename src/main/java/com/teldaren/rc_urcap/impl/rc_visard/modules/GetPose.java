@@ -184,9 +184,9 @@ public abstract class GetPose implements IModules {
 				
 		renderUISubmodule(panel);
 		
-		// An empty value means a new node. Popups default to on, recorded as an undoable change,
+		// An unset value means a new node. Popups default to on, recorded as an undoable change,
 		// before the checkbox is set.
-		if ( model.get(USE_POPUP, "").isEmpty())
+		if (!model.isSet(USE_POPUP))
 			programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
 				
 				@Override

@@ -144,8 +144,8 @@ public class SetParameter implements IModules {
             public void actionPerformed(final ActionEvent e) {
                 programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
                     @Override public void executeChanges() {
-                        // The checkbox state is stored as a boolean, in one undoable step.
-                        model.set(PARAMETER_VALUE, ((JCheckBox) e.getSource()).isSelected());
+                        // The checkbox state is stored as text, "true" or "false", in one undoable step.
+                        model.set(PARAMETER_VALUE, "" + ((JCheckBox) e.getSource()).isSelected());
                     }
                 });
             }
@@ -432,13 +432,12 @@ public class SetParameter implements IModules {
                 programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
                     @Override
                     public void executeChanges() {
-                        // Boolean parameters are stored as a boolean, not as text like the other
-                        // types.
-                        model.set(PARAMETER_VALUE, (boolean) parameter.value);
+                        // Boolean parameters are stored as text too, "true" or "false".
+                        model.set(PARAMETER_VALUE, "" + parameter.value);
                     }
                 });
             }
-            valueCheckBox.setSelected(model.get(PARAMETER_VALUE, false));
+            valueCheckBox.setSelected(Boolean.valueOf(model.get(PARAMETER_VALUE, "")));
             checkBoxBox.setVisible(true);
         }
         parameterPanel.setVisible(true);

@@ -436,6 +436,7 @@ public class ItemPickComputeGrasp implements IModules {
 			payload.addProperty("suction_surface_width", suctionWidth);
 			payload.addProperty("suction_surface_length", suctionLength);
 
+			JsonObject itemModel = new JsonObject();
 			if (model.isSet(ITEM_SIZE_X) && model.isSet(ITEM_SIZE_Y) && model.isSet(ITEM_SIZE_Z)) {
 				Float x = (model.get(ITEM_SIZE_X, 0)) / 1000f;
 				Float y = (model.get(ITEM_SIZE_Y, 0)) / 1000f;
@@ -447,9 +448,9 @@ public class ItemPickComputeGrasp implements IModules {
 
 				JsonObject unknown = new JsonObject();
 				unknown.add("max_dimensions", maxDimensions);
+				itemModel.add("unknown", unknown);
 			}
 
-			JsonObject itemModel = new JsonObject();
 			// The stored type is upper-cased for the payload. Unset gives "UNKNOWN".
 			itemModel.addProperty("type", model.get(ITEM_MODEL_TYPE, "UNKNOWN").toUpperCase());
 
@@ -486,12 +487,12 @@ public class ItemPickComputeGrasp implements IModules {
 	public void load() {
 		this.visualizationHelper.getComputeGraspsImage();
 
-		suctionLenghtField.setText(model.get(SUCTION_LENGTH_MM, ""));
-		suctionWidthField.setText(model.get(SUCTION_WIDTH_MM, ""));
+		suctionLenghtField.setText(model.isSet(SUCTION_LENGTH_MM) ? model.get(SUCTION_LENGTH_MM, 0) + "" : "");
+		suctionWidthField.setText(model.isSet(SUCTION_WIDTH_MM) ? model.get(SUCTION_WIDTH_MM, 0) + "" : "");
 
-		XField.setText(model.get(ITEM_SIZE_X, ""));
-		YField.setText(model.get(ITEM_SIZE_Y, ""));
-		ZField.setText(model.get(ITEM_SIZE_Z, ""));
+		XField.setText(model.isSet(ITEM_SIZE_X) ? model.get(ITEM_SIZE_X, 0) + "" : "");
+		YField.setText(model.isSet(ITEM_SIZE_Y) ? model.get(ITEM_SIZE_Y, 0) + "" : "");
+		ZField.setText(model.isSet(ITEM_SIZE_Z) ? model.get(ITEM_SIZE_Z, 0) + "" : "");
 
 		setFieldValid();
 	}

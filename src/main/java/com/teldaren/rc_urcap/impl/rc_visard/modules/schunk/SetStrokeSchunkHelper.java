@@ -136,7 +136,7 @@ public class SetStrokeSchunkHelper {
                 // when there is one.
                 KeyboardNumberInput<Integer> keyboardInput = keyboardInputFactory.createIntegerKeypadInput();
                 if(model.isSet(VALUE_MANUAL)) {
-                    keyboardInput.setInitialValue(model.get(VALUE_MANUAL, 0));
+                    keyboardInput.setInitialValue(Integer.valueOf(model.get(VALUE_MANUAL, "0")));
                 }
                 keyboardInput.setErrorValidator(inputValidationFactory.createIntegerRangeValidator(0, 40));
                 keyboardInput.show(valueField, getCallbackValueNumberTextField());
@@ -343,7 +343,7 @@ public class SetStrokeSchunkHelper {
     public void generateScript(ScriptWriter writer) {
         String method = model.get(METHOD, "");
         if(ACTION_MANUAL.equals(method)) {
-            writer.appendLine("rc_set_stroke_schunk(\""+sensor.Ip+"\", \""+sensor.Pipeline+"\", \""+sensor.Gripper+"\","+model.get(VALUE_MANUAL, 0)+")");
+            writer.appendLine("rc_set_stroke_schunk(\""+sensor.Ip+"\", \""+sensor.Pipeline+"\", \""+sensor.Gripper+"\","+model.get(VALUE_MANUAL, "0")+")");
         } else if(ACTION_AUTO.equals(method) && !model.get(VALUE_FUNCTION_NAME, "").isEmpty()) {
             writer.assign("sch_stroke", model.get(VALUE_FUNCTION_NAME, "")+"()");
             writer.appendLine("rc_set_stroke_schunk(\""+sensor.Ip+"\", \""+sensor.Pipeline+"\", \""+sensor.Gripper+"\", sch_stroke)");

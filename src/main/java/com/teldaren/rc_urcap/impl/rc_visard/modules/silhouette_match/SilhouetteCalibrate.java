@@ -134,7 +134,7 @@ public class SilhouetteCalibrate implements IModules {
         // An empty method becomes "-1" via getStringValue. The offset goes in unquoted, in its raw
         // units.
         writer.appendLine("rc_silhouette_calibrate(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\", \"" + getStringValue(CALBIRATION_METHOD) + "\",\"" +
-                silhouetteHelper.getURRoiId() + "\"," + silhouetteHelper.getOffset() + ",\"external\")");
+                silhouetteHelper.getURRoiId() + "\"," + silhouetteHelper.getOffset() + ")");
     }
 
     private String getStringValue(String val) {

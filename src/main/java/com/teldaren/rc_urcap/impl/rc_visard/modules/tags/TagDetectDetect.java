@@ -113,6 +113,7 @@ public class TagDetectDetect implements IModules {
 							setVariable(TAG_ID, value);
 							sizeField.setEnabled(true);
 							idNotSet.setVisible(false);
+							sizeField.removeMouseListener(sizeMounseListener);
 							sizeField.addMouseListener(sizeMounseListener);
 						}
 						
@@ -155,7 +156,8 @@ public class TagDetectDetect implements IModules {
 			
 			sizeField.setEnabled(true);
 			idNotSet.setVisible(false);
-			sizeField.setText(model.get(SIZE_MM, ""));
+			sizeField.setText(model.isSet(SIZE_MM) ? model.get(SIZE_MM, 0) + "" : "");
+			sizeField.removeMouseListener(sizeMounseListener);
 			sizeField.addMouseListener(sizeMounseListener);
 		} else {
 			sizeField.setEnabled(false);
