@@ -178,9 +178,17 @@ public abstract class Style {
 		return spacing;
 	}
 
-	/** A left-aligned row holding one component at its preferred size. */
-	public Box createRow(Component component) {
-		Box row = new FixedBox(BoxLayout.X_AXIS, 0, 0);
+	/**
+	 * A left-aligned row holding one component at its preferred size. A component with a maximum
+	 * size set by its caller, such as the program node's sub panel, may grow up to it.
+	 */
+	public Box createRow(final Component component) {
+		Box row = new FixedBox(BoxLayout.X_AXIS, 0, 0) {
+			@Override
+			public Dimension getMaximumSize() {
+				return component.isMaximumSizeSet() ? component.getMaximumSize() : super.getMaximumSize();
+			}
+		};
 		row.add(component);
 		return row;
 	}
