@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.teldaren.rc_urcap.impl.JobsFixture;
 import com.teldaren.rc_urcap.impl.RequestHelper;
 import com.teldaren.rc_urcap.impl.SensorStandIn;
 import com.teldaren.rc_urcap.impl.Style;
@@ -14,23 +15,15 @@ import com.teldaren.rc_urcap.impl.language.TextResource;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.value.simple.Angle;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -45,7 +38,7 @@ import polyscope.PolyScope;
 /**
  * Rules of the installation node, in the SCHUNK variant (its rc_visard tab, customer tabs and
  * grasp teaching). The sensor's scene is the stand-in's, with the first gripper's TCP turned 90°
- * about z and an image version of plain numbers.
+ * about z.
  */
 public class InstallationNodeRulesTest {
 	private static final Style style = new V5Style();
@@ -61,7 +54,6 @@ public class InstallationNodeRulesTest {
 	public static void setUp() throws Exception {
 		JsonObject scene = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/rc_visard/scene.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		scene.addProperty("firmware", "23.04.0");
 		JsonObject turned = scene.getAsJsonArray("grippers").get(0).getAsJsonObject().getAsJsonObject("tcp_pose_flange")
 				.getAsJsonObject("orientation");
 		turned.addProperty("z", Math.sqrt(0.5));
@@ -92,36 +84,6 @@ public class InstallationNodeRulesTest {
 		installation.closeView();
 	}
 
-	private static <T> List<T> find(Container parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : parent.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(find((Container) child, type));
-			}
-		}
-		return found;
-	}
-
-	private static JButton button(String text) {
-		for (JButton button : find(polyScope.installationPanel(), JButton.class)) {
-			if (button.getText().equals(text)) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Picks an item as a user does: the listeners get an event with input modifiers. */
-	private static void pick(JComboBox<String> combo, String item) {
-		combo.setSelectedItem(item);
-		for (ActionListener listener : combo.getActionListeners()) {
-			listener.actionPerformed(new ActionEvent(combo, ActionEvent.ACTION_PERFORMED, "", (int) ActionEvent.MOUSE_EVENT_MASK));
-		}
-	}
-
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(100);
@@ -142,7 +104,7 @@ public class InstallationNodeRulesTest {
 		SchmalzInstlationView tab = new SchmalzInstlationView(style, texts);
 		tab.createMenu(new JPanel(), installation);
 		tab.updateMenu();
-		pick(tab.gripperField, "schmalz_ecbpi");
+		JobsFixture.choose(tab.gripperField, "schmalz_ecbpi");
 		tab.updateMenu();
 		tab.closeView();
 		assertEquals(style.getSetupImage().getDescription(), ((ImageIcon) tab.H2HelpImage.getIcon()).getDescription());
@@ -193,9 +155,9 @@ public class InstallationNodeRulesTest {
 		model.set("OBJECT_ID", "bracket");
 		model.set("GRASP_ID", "taught");
 		installation.openView();
-		find(polyScope.installationPanel(), JTabbedPane.class).get(0).setSelectedIndex(2);
-		button(texts.getStringByKey("detectButton")).doClick();
-		button(texts.getStringByKey("saveGrasp")).doClick();
+		JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0).setSelectedIndex(2);
+		JobsFixture.button(polyScope.installationPanel(), texts.getStringByKey("detectButton")).doClick();
+		JobsFixture.button(polyScope.installationPanel(), texts.getStringByKey("saveGrasp")).doClick();
 
 		JsonObject pose = RequestHelper.getResponseAsObject("http://" + sensor.ip
 				+ "/api/v2/pipelines/0/nodes/rc_silhouettematch/services/get_grasps", "PUT", JsonObject.class,

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.teldaren.rc_urcap.impl.JobsFixture;
 import com.teldaren.rc_urcap.impl.SensorStandIn;
 import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.V5Style;
@@ -23,9 +24,6 @@ import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagGetRemainingGra
 import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
 import com.ur.urcap.api.domain.data.DataModel;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,29 +115,12 @@ public class ProgramNodeRulesTest {
 		return out.toByteArray();
 	}
 
-	private static <T> List<T> find(Container parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : parent.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(find((Container) child, type));
-			}
-		}
-		return found;
-	}
-
 	private static List<String> texts(JComponent panel) {
 		List<String> texts = new ArrayList<String>();
-		for (JTextField field : find(panel, JTextField.class)) {
+		for (JTextField field : JobsFixture.find(panel, JTextField.class)) {
 			texts.add(field.getText());
 		}
 		return texts;
-	}
-
-	private static void press(JTextField field) {
-		field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
 	}
 
 	private static DataModel newModel(Object... keysAndValues) {
@@ -178,7 +159,7 @@ public class ProgramNodeRulesTest {
 			PolyScope.ProgramNode node = polyScope.addProgramNode();
 			node.model.set("TYPE", BaseProgramNodeView.SCHMALZ_NAME);
 			node.contribution.openView();
-			for (JLabel label : find(node.panel, JLabel.class)) {
+			for (JLabel label : JobsFixture.find(node.panel, JLabel.class)) {
 				if (label.getIcon() != null && ((ImageIcon) label.getIcon()).getDescription().equals(style.getSchmalzLogo().getDescription())) {
 					assertTrue(label.isVisible());
 					return;
@@ -215,9 +196,9 @@ public class ProgramNodeRulesTest {
 	@Test
 	public void tagSizeFieldOpensOneKeypad() {
 		AprilTagDetect module = new AprilTagDetect(style, sensor1, newModel("tag_id", "36h11_1"), api);
-		List<JTextField> fields = find(module.renderUI(), JTextField.class);
+		List<JTextField> fields = JobsFixture.find(module.renderUI(), JTextField.class);
 		int listeners = fields.get(1).getMouseListeners().length;
-		press(fields.get(0));
+		JobsFixture.press(fields.get(0));
 		polyScope.pendingInput().enter("36h11_2");
 		module.renderUI();
 		assertEquals(listeners, fields.get(1).getMouseListeners().length);
@@ -226,7 +207,7 @@ public class ProgramNodeRulesTest {
 	@Test
 	public void storedValuesReachTheScriptWithTheirType() {
 		SetStroke stroke = new SetStroke(style, sensor1, newModel("method", "manual"), api);
-		press(find(stroke.renderUI(), JTextField.class).get(0));
+		JobsFixture.press(JobsFixture.find(stroke.renderUI(), JTextField.class).get(0));
 		polyScope.pendingInput().enter("12");
 		ScriptWriterImpl writer = new ScriptWriterImpl();
 		stroke.generateScript(writer);
