@@ -59,9 +59,12 @@ public class ProgramNodeRulesTest {
 	private static PolyScope polyScope;
 	private static ProgramAPIProvider api;
 	private static Sensor sensor1;
+	private static Style.Versions customer;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		customer = Style.CUSTOMER;
+		Style.CUSTOMER = Style.Versions.RC;
 		sensor = new SensorStandIn();
 		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		proxy.createContext("/", new HttpHandler() {
@@ -104,6 +107,7 @@ public class ProgramNodeRulesTest {
 		polyScope.stop();
 		proxy.stop(0);
 		sensor.stop();
+		Style.CUSTOMER = customer;
 	}
 
 	private static byte[] read(InputStream in) throws IOException {
