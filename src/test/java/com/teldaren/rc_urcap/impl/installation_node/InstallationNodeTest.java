@@ -8,6 +8,8 @@ import com.teldaren.rc_urcap.impl.JobsFixture;
 import com.teldaren.rc_urcap.impl.SensorStandIn;
 import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.rc_visard.RcVisardProgramNodeService;
+import com.ur.urcap.api.domain.InstallationAPI;
+import com.ur.urcap.api.domain.data.DataModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,6 +45,40 @@ public class InstallationNodeTest {
 		assertTrue(script.startsWith("rc_communication_daemon = rpc_factory(\"xmlrpc\", \"http://127.0.0.1:49285/RPC2\")"));
 		assertTrue(script.contains("def rc_get_ip_grasp(sensor_ip, pipeline):"));
 		assertTrue(script.contains("def rc_trigger_detect_cad("));
+	}
+
+	@Test
+	public void daemonRunsAndItsFunctionsAreOffered() throws Exception {
+		RcVisardInstallationNodeContribution installation = fixture.installation;
+		long end = System.currentTimeMillis() + 6000;
+		while (!installation.isDefined() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(installation.isDefined());
+		assertTrue(installation.getXmlRpcDaemonInterface().isReachable());
+		assertTrue(((InstallationAPI) installation.getProgramAPI()).getFunctionModel().getFunction("rc_get_sil_pose") != null);
+	}
+
+	@Test
+	public void sensorsAreNamedSwitchedAndGivenAPipeline() throws Exception {
+		RcVisardInstallationNodeView view = (RcVisardInstallationNodeView) fixture.polyScope.installationView();
+		DataModel model = fixture.polyScope.installationModel();
+		fixture.installation.openView();
+		try {
+			view.sensorToggleButton2.doClick();
+			fixture.type(view.sensorName, "left arm");
+			assertEquals("left arm", model.get("SENSOR_2_NAME", ""));
+			assertEquals("left arm", view.sensorToggleButton2.getText());
+			assertEquals("", view.sensorIp.getText());
+
+			view.sensorToggleButton1.doClick();
+			assertEquals(fixture.sensorStandIn.ip, view.sensorIp.getText());
+			JobsFixture.choose(view.pipelineField, "1");
+			assertEquals("1", model.get("SENSOR_1_PIPELINE", ""));
+			assertEquals("blaze", model.get("SENSOR_1_TYPE", ""));
+		} finally {
+			JobsFixture.choose(view.pipelineField, "0");
+			fixture.installation.closeView();
+		}
 	}
 
 	@Test
