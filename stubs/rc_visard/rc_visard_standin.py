@@ -16,8 +16,7 @@ when their position lies inside the requested region of interest (3-D box or sph
 are only checked to exist) and inside the requested load carrier's inner box, and are ordered by
 their scene z, highest first, and cut to the node's max parameter. Grasps of silhouettes and CAD
 objects are template grasps (scene plus those taught with set_grasp) placed on each instance.
-Databases and parameters live in memory. Every node starts running; after its stop service its
-detection services answer -8 until start. The licence always refuses.
+Databases and parameters live in memory. Every node runs from the start. The licence always refuses.
 """
 
 import argparse
@@ -27,7 +26,6 @@ import math
 import re
 import struct
 import threading
-import time
 import uuid
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -47,10 +45,9 @@ SCENE_OBJECTS = ("items", "boxes", "silhouettes", "cad_objects", "april_tags", "
 IDENTITY = ((0.0, 0.0, 0.0), (0.0, 0.0, 0.0, 1.0))
 
 SCENE = {}
-PIPELINES = {}  # name -> {"type", "params": {node: {param: record}}, "running", "plane", "preferred"}
+PIPELINES = {}  # name -> {"type", "params": {node: {param: record}}, "plane", "preferred"}
 DB = {}         # store -> {id: record}, plus "templates" {node: [records]} and "grasps" [records]
 LOCK = threading.Lock()
-START = time.time()
 
 
 class Fail(Exception):
@@ -159,8 +156,6 @@ def template(node, template_id):
 
 def setup(pipe, node, args):
     """Checks the common arguments. Returns (output frame, select(objects), load carriers reply)."""
-    if node not in pipe["running"]:
-        raise Fail(-8, "component not running")
     frame = out_frame(args)
     tests = []
     if args.get("region_of_interest_id"):
@@ -235,7 +230,7 @@ def box_matches(args):
             tests.append(("RECTANGLE", lambda b, lo=lo, hi=hi: all(
                 float(lo[k]) <= float(b["rectangle"][k]) <= float(hi[k]) for k in "xy")))
         elif m.get("type") == "TEXTURED_BOX":
-            template_id = (m.get("textured_box") or m).get("template_id")
+            template_id = (m.get("textured_box") or {}).get("template_id")
             template("rc_boxpick", template_id)
             tests.append(("TEXTURED_BOX", lambda b, t=template_id: b.get("template_id") == t))
         else:
@@ -263,7 +258,7 @@ def boxpick_grasps(pipe, node, args):
     return reply
 
 
-def grasps_of(node, template_ids=(), grasp_ids=()):
+def grasps_of(node, template_ids, grasp_ids=()):
     own = [t["id"] for t in DB["templates"][node]]
     return [g for g in DB["grasps"] if g["template_id"] in own
             and (not template_ids or g["template_id"] in template_ids) and (not grasp_ids or g["id"] in grasp_ids)]
@@ -280,10 +275,15 @@ def preference(pipe, node, args):
 
 
 def match_detect(pipe, node, args):
-    """detect_object of rc_silhouettematch (object_id) and rc_cadmatch (template_id)."""
+    """detect_object of rc_silhouettematch (object_to_detect: object_id and region_of_interest_2d_id)
+    and rc_cadmatch (template_id)."""
     scene_list, key, owner = MATCHERS[node]
-    args = dict(args, **(args.get("object_to_detect") or {}))
-    template_id = args.get("object_id") if node == "rc_silhouettematch" else args.get("template_id")
+    if node == "rc_silhouettematch":
+        target = args.get("object_to_detect") or {}
+        template_id = target.get("object_id")
+        args = dict(args, region_of_interest_2d_id=target.get("region_of_interest_2d_id"))
+    else:
+        template_id = args.get("template_id")
     template(node, template_id)
     for prior_id in args.get("pose_prior_ids") or []:
         if lookup("pose_priors", prior_id, "pose prior")["template_id"] != template_id:
@@ -338,9 +338,8 @@ def get_base_plane_calibration(pipe, node, args):
 
 
 def get_pose_priors(pipe, node, args):
-    ids, templates = args.get("pose_prior_ids") or [], args.get("template_ids") or []
-    return {"pose_priors": [p for p in DB["pose_priors"].values()
-                            if (not ids or p["id"] in ids) and (not templates or p["template_id"] in templates)]}
+    templates = args.get("template_ids") or []
+    return {"pose_priors": [p for p in DB["pose_priors"].values() if not templates or p["template_id"] in templates]}
 
 
 def warmup_template(pipe, node, args):
@@ -386,12 +385,7 @@ def get_calibration(pipe, node, args):
 
 
 def start(pipe, node, args):
-    pipe["running"].add(node)
-    return {}
-
-
-def stop(pipe, node, args):
-    pipe["running"].discard(node)
+    """Every node runs from the start: nothing left to do."""
     return {}
 
 
@@ -400,7 +394,7 @@ def reset_defaults(pipe, node, args):
     return {}
 
 
-GENERIC_SERVICES = {"start": start, "stop": stop, "reset_defaults": reset_defaults}
+GENERIC_SERVICES = {"start": start, "reset_defaults": reset_defaults}
 # (node, service) -> (function, result lists that a failed call answers empty)
 NODE_SERVICES = {
     ("rc_itempick", "compute_grasps"): (itempick_grasps, ("grasps", "items", "load_carriers")),
@@ -413,7 +407,6 @@ NODE_SERVICES = {
     ("rc_silhouettematch", "set_preferred_orientation"): (set_preferred_orientation, ()),
     ("rc_cadmatch", "detect_object"): (match_detect, ("matches", "grasps", "load_carriers")),
     ("rc_cadmatch", "get_pose_priors"): (get_pose_priors, ("pose_priors",)),
-    ("rc_cadmatch", "get_grasps"): (get_grasps, ("grasps",)),
     ("rc_cadmatch", "set_preferred_orientation"): (set_preferred_orientation, ()),
     ("rc_cadmatch", "warmup_template"): (warmup_template, ()),
     ("rc_april_tag_detect", "detect"): (detect_tags, ("tags",)),
@@ -426,30 +419,6 @@ NODE_SERVICES = {
 
 
 # ---- database services: fn(args) -> response -------------------------------------------------------
-
-def records(store, args, ids_key):
-    ids = args.get(ids_key) or []
-    return [r for key, r in DB[store].items() if not ids or key in ids]
-
-
-def set_record(store, record, needed):
-    for key in ("id",) + needed:
-        if not record.get(key):
-            raise Fail(-1, "missing %s" % key)
-    if "pose" in needed:
-        record = dict(record, pose=write_pose(read_pose(record["pose"])))
-    DB[store][record["id"]] = record
-    return {}
-
-
-def delete_records(store, ids):
-    missing = [i for i in ids if i not in DB[store]]
-    if missing:
-        raise Fail(-1, "unknown ids: %s" % ", ".join(missing))
-    for i in ids:
-        del DB[store][i]
-    return {}
-
 
 def set_grasp(args):
     grasp = args["grasp"]
@@ -472,7 +441,8 @@ def set_gripper_stroke(args):
 
 
 def grippers(vendor, args):
-    found = [g for g in records("grippers", args, "gripper_ids") if vendor in (None, g.get("vendor"))]
+    ids = args.get("gripper_ids") or []
+    found = [g for g in DB["grippers"].values() if (not ids or g["id"] in ids) and vendor in (None, g.get("vendor"))]
     if vendor == "schmalz":
         found = [dict(g, tcp_in_flange=g["tcp_pose_flange"]) for g in found]
     return {"grippers": found}
@@ -484,21 +454,9 @@ DB_SERVICES = {
     ("rc_gripper_db", "get_grippers_schmalz_vac"): lambda a: grippers("schmalz", a),
     ("rc_gripper_db", "set_grasp"): set_grasp,
     ("rc_gripper_db", "set_gripper_stroke"): set_gripper_stroke,
-    ("rc_load_carrier_db", "get_load_carriers"):
-        lambda a: {"load_carriers": records("load_carriers", a, "load_carrier_ids")},
-    ("rc_load_carrier_db", "set_load_carrier"):
-        lambda a: set_record("load_carriers", a["load_carrier"], ("pose", "inner_dimensions", "outer_dimensions")),
-    ("rc_load_carrier_db", "delete_load_carriers"): lambda a: delete_records("load_carriers", a["load_carrier_ids"]),
-    ("rc_roi_db", "get_regions_of_interest"):
-        lambda a: {"regions_of_interest": records("rois", a, "region_of_interest_ids")},
-    ("rc_roi_db", "get_regions_of_interest_2d"):
-        lambda a: {"regions_of_interest": records("rois_2d", a, "region_of_interest_2d_ids")},
-    ("rc_roi_db", "set_region_of_interest"):
-        lambda a: set_record("rois", a["region_of_interest"], ("type", "pose")),
-    ("rc_roi_db", "set_region_of_interest_2d"): lambda a: set_record("rois_2d", a["region_of_interest_2d"], ()),
-    ("rc_roi_db", "delete_regions_of_interest"): lambda a: delete_records("rois", a["region_of_interest_ids"]),
-    ("rc_roi_db", "delete_regions_of_interest_2d"):
-        lambda a: delete_records("rois_2d", a["region_of_interest_2d_ids"]),
+    ("rc_load_carrier_db", "get_load_carriers"): lambda a: {"load_carriers": list(DB["load_carriers"].values())},
+    ("rc_roi_db", "get_regions_of_interest"): lambda a: {"regions_of_interest": list(DB["rois"].values())},
+    ("rc_roi_db", "get_regions_of_interest_2d"): lambda a: {"regions_of_interest": list(DB["rois_2d"].values())},
 }
 
 
@@ -560,17 +518,10 @@ def set_param(pl, node, name, value):
     return {"name": name, "value": value}
 
 
-def set_params(body, pl, node):
-    for entry in body:
-        set_param(pl, node, entry["name"], entry["value"])
-    return [param(pl, node, n) for n in node_params(pl, node)]
-
-
 def system(body, version=2):
     """API v2 names the image with its product prefix, v1 gives the bare version number."""
     image = SCENE["firmware"] if version == 2 else re.sub(r"^rc_\w+_v", "", SCENE["firmware"])
-    return {"firmware": {"active_image": {"image_version": image}}, "ready": True,
-            "time": time.time(), "uptime": time.time() - START}
+    return {"firmware": {"active_image": {"image_version": image}}}
 
 
 def license_(body):
@@ -608,12 +559,10 @@ ROUTES = [
     ("GET", r"/api/v2/system", system),
     ("GET", r"/api/v2/system/license", license_),
     ("GET", PIPE, lambda b, pl: {"type": pipeline(pl)["type"]}),
-    ("GET", PIPE + r"/nodes", lambda b, pl: [
-        {"name": n, "parameters": list(p), "status": "running" if n in PIPELINES[pl]["running"] else "stopped"}
-        for n, p in pipeline(pl)["params"].items()]),
+    ("GET", PIPE + r"/nodes",
+     lambda b, pl: [{"name": n, "parameters": list(p)} for n, p in pipeline(pl)["params"].items()]),
     ("GET", PIPE + r"/nodes/([^/]+)/parameters", lambda b, pl, n: [param(pl, n, k) for k in node_params(pl, n)]),
     ("GET", PIPE + r"/nodes/([^/]+)/parameters/([^/]+)", lambda b, pl, n, k: param(pl, n, k)),
-    ("PUT", PIPE + r"/nodes/([^/]+)/parameters", set_params),
     ("PUT", PIPE + r"/nodes/([^/]+)/parameters/([^/]+)", lambda b, pl, n, k: set_param(pl, n, k, b["value"])),
     ("PUT", PIPE + r"/nodes/([^/]+)/services/([^/]+)", node_service),
     ("PUT", r"/api/v2/nodes/([^/]+)/services/([^/]+)", db_service),
@@ -645,12 +594,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_PUT(self):
         self.answer("PUT")
-
-    def do_POST(self):
-        self.answer("POST")
-
-    def do_DELETE(self):
-        self.answer("DELETE")
 
     def answer(self, method):
         url = urlsplit(self.path)
@@ -686,7 +629,7 @@ def load(scene):
     SCENE.update(scene)
     for name, p in scene["pipelines"].items():
         PIPELINES[name] = {"type": p["type"], "params": {n: copy.deepcopy(scene["nodes"][n]) for n in p["nodes"]},
-                           "running": set(p["nodes"]), "plane": dict(scene["base_plane"]), "preferred": {}}
+                           "plane": dict(scene["base_plane"]), "preferred": {}}
     for store, key in (("grippers", "grippers"), ("load_carriers", "load_carriers"), ("rois", "regions_of_interest"),
                        ("rois_2d", "regions_of_interest_2d"), ("pose_priors", "pose_priors")):
         DB[store] = {r["id"]: copy.deepcopy(r) for r in scene[key]}

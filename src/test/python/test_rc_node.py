@@ -82,14 +82,16 @@ class RcNodeTest(unittest.TestCase):
     def call(self, name, *args):
         return getattr(self.d, name)(self.ip, "0", *args)
 
-    def run_job(self, module, status, trigger, *args):
+    def run_job(self, module, status, trigger, *args, code=0):
         """Trigger, poll the ready flag as the script does, then check the device's return code."""
         self.assertEqual(self.call(trigger, *args), 0)
         for _ in range(100):
             if self.call("is_%s_ready" % module):
                 break
             time.sleep(0.05)
-        self.assertEqual(self.call(status), 0)
+        else:
+            self.fail("the %s job did not finish" % module)
+        self.assertEqual(self.call(status), code)
 
     def drain(self, getter):
         """Calls the getter until it hands out the zero pose."""
@@ -131,11 +133,15 @@ class RcNodeTest(unittest.TestCase):
                          [spose(b) for b in SCENE["boxes"] if b.get("template_id") == "box_cereal"])
 
     def test_silhouette_grasp_id_is_peeked_before_each_grasp(self):
+        # The stand-in keeps a preferred orientation; this test sets the one it relies on: the
+        # grasps on each object come in order of their angle to the identity.
+        self.assertEqual(self.call("set_preferred_orientation", "rc_silhouettematch", ZERO, "camera"), 0)
         self.run_job("silhouette", "get_silhouette_computation_status",
                      "trigger_silhouette_compute_grasps_thread_collision", "bracket", "-1", "-1", 0, "external", ZERO,
                      "-1", [])
         objects = by_z(o for o in SCENE["silhouettes"] if o["template_id"] == "bracket")
-        grasps = [g for g in SCENE["grasps"] if g["template_id"] == "bracket"]
+        grasps = sorted((g for g in SCENE["grasps"] if g["template_id"] == "bracket"),
+                        key=lambda g: -abs(g["pose"]["orientation"]["w"]))
         self.assertEqual(self.call("get_silhouette_remaining_grasps_count"), len(objects) * len(grasps))
         got = []
         while self.call("get_silhouette_remaining_grasps_count"):
@@ -153,13 +159,18 @@ class RcNodeTest(unittest.TestCase):
         # Roll pi then pitch pi is a turn by pi about z; read as a rotation vector it would not be.
         self.assertEqual(self.call("set_preferred_orientation", "rc_silhouettematch",
                                    dict(ZERO, rx=math.pi, ry=math.pi), "camera"), 0)
-        self.addCleanup(self.call, "set_preferred_orientation", "rc_silhouettematch", ZERO, "camera")
         self.run_job("silhouette", "get_silhouette_computation_status",
                      "trigger_silhouette_ai_compute_grasps_thread_collision", "bracket", "-1", "-1", "external",
                      ZERO, "-1", [])
         turned = next(g["id"] for g in SCENE["grasps"]
                       if g["template_id"] == "bracket" and g["pose"]["orientation"]["z"] == 1.0)
         self.assertEqual(self.call("get_silhouette_grasp_id"), turned)
+
+    def test_silhouette_region_2d_goes_with_the_object(self):
+        # The sensor reads the 2-D region only inside object_to_detect: an unknown one fails there.
+        self.run_job("silhouette", "get_silhouette_computation_status",
+                     "trigger_silhouette_compute_grasps_thread_collision", "bracket", "no_such_region", "-1", 0,
+                     "external", ZERO, "-1", [], code=-1)
 
     def test_silhouette_calibrate_offset_in_mm(self):
         self.assertEqual(self.call("silhouette_calibrate", "STEREO", "-1", 20, "external", ZERO), 0)

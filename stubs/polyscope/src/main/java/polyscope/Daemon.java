@@ -10,17 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 /**
@@ -44,23 +40,11 @@ public class Daemon implements DaemonContribution {
         }
         try {
             folder = Files.createTempDirectory("polyscope-daemon");
-            if (source.getProtocol().equals("jar")) {
-                JarFile jar = ((JarURLConnection) source.openConnection()).getJarFile();
-                for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
-                    JarEntry entry = entries.nextElement();
-                    if (entry.getName().startsWith(path) && !entry.isDirectory()) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            copy(in, folder.resolve(entry.getName().substring(path.length())));
-                        }
-                    }
-                }
-            } else {
-                Path root = Paths.get(source.toURI());
-                try (Stream<Path> walk = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                        try (InputStream in = Files.newInputStream(file)) {
-                            copy(in, folder.resolve(root.relativize(file).toString()));
-                        }
+            Path root = Paths.get(source.toURI());
+            try (Stream<Path> walk = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    try (InputStream in = Files.newInputStream(file)) {
+                        copy(in, folder.resolve(root.relativize(file).toString()));
                     }
                 }
             }

@@ -6,7 +6,6 @@ package polyscope;
 
 import com.teldaren.rc_urcap.impl.Activator;
 import com.ur.urcap.api.contribution.ContributionProvider;
-import com.ur.urcap.api.contribution.DaemonContribution;
 import com.ur.urcap.api.contribution.DaemonService;
 import com.ur.urcap.api.contribution.InstallationNodeContribution;
 import com.ur.urcap.api.contribution.ProgramNodeContribution;
@@ -162,21 +161,12 @@ public class PolyScope {
         return api.keyboard.pendingInput();
     }
 
-    /** @return the stand-in robot's actual TCP pose [x, y, z, rx, ry, rz] (metres, radians) */
-    public double[] robotPose() {
-        return RobotController.getPose();
-    }
-
     public void setRobotPose(double... pose) {
         RobotController.setPose(pose);
     }
 
     public DaemonService daemonService() {
         return daemonService;
-    }
-
-    public DaemonContribution daemon() {
-        return daemon;
     }
 
     public SwingInstallationNodeService<?, ?> installationNodeService() {
@@ -201,9 +191,5 @@ public class PolyScope {
 
     public JPanel installationPanel() {
         return installationPanel;
-    }
-
-    public synchronized List<ProgramNode> programNodes() {
-        return new ArrayList<ProgramNode>(programNodes);
     }
 }

@@ -346,8 +346,10 @@ def silhouette(ip, pl, object_id, roi_id, lc_id, args, pose_frame, flange_pose, 
         return INVALID_OFFSET
     if not object_id:
         return INVALID_INPUT
-    args.update(object_id=object_id, pose_frame=pose_frame)
-    add_id(args, "region_of_interest_2d_id", roi_id)
+    # The object and its 2-D region of interest go together under object_to_detect.
+    target = {"object_id": object_id}
+    add_id(target, "region_of_interest_2d_id", roi_id)
+    args.update(object_to_detect=target, pose_frame=pose_frame)
     add_id(args, "load_carrier_id", lc_id)
     add_collision(args, gripper_id, offset)
     add_robot_pose(args, flange_pose)

@@ -10,11 +10,8 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoableChanges;
 
-import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -43,7 +40,6 @@ public class SchmalzControl implements IModules {
      */
     private final JComboBox<String> actionComboBox = new JComboBox<String>();
     private final Box actionBox;
-    private Timer uiTimer;
 
     public SchmalzControl(Style style, DataModel model, ProgramAPIProvider programAPIProvider) {
         this.style = style;
@@ -99,18 +95,7 @@ public class SchmalzControl implements IModules {
         panel.add(manualMode.createManualModeControl(style));
         setFieldValues();
 
-        // A second render replaces the refresh of the first.
-        closeView();
-        uiTimer = new Timer(true);
-        uiTimer.schedule(new TimerTask() {
-            public void run() {
-                EventQueue.invokeLater(new Runnable() {
-                    public void run() {
-                        manualMode.updateImages();
-                    }
-                });
-            }
-        }, 0, 500);
+        manualMode.updateImages();
         return panel;
     }
 
@@ -127,15 +112,8 @@ public class SchmalzControl implements IModules {
         }
     }
 
-    /**
-     * Stops the manual-mode refresh, if one runs.
-     */
     @Override
     public void closeView() {
-        if (uiTimer != null) {
-            uiTimer.cancel();
-            uiTimer = null;
-        }
     }
 
     @Override
