@@ -258,10 +258,10 @@ def boxpick_grasps(pipe, node, args):
     return reply
 
 
-def grasps_of(node, template_ids, grasp_ids=()):
+def grasps_of(node, template_ids):
     own = [t["id"] for t in DB["templates"][node]]
     return [g for g in DB["grasps"] if g["template_id"] in own
-            and (not template_ids or g["template_id"] in template_ids) and (not grasp_ids or g["id"] in grasp_ids)]
+            and (not template_ids or g["template_id"] in template_ids)]
 
 
 def preference(pipe, node, args):
@@ -306,7 +306,7 @@ def match_detect(pipe, node, args):
 
 
 def get_grasps(pipe, node, args):
-    return {"grasps": grasps_of(node, args.get("template_ids") or [], args.get("grasp_ids") or [])}
+    return {"grasps": grasps_of(node, args.get("template_ids") or [])}
 
 
 def set_preferred_orientation(pipe, node, args):

@@ -152,7 +152,11 @@ public class PickModulesTest {
 		fixture.type(find(panel, JTextField.class).get(0), "5");
 
 		assertTrue(calibrate.isDefined());
-		assertEquals("rc_silhouette_calibrate" + at + ", \"APRILTAG\",\"roi2d_centre\",5)\n", script(calibrate));
+		String call = script(calibrate);
+		assertEquals("rc_silhouette_calibrate" + at + ", \"APRILTAG\",\"roi2d_centre\",5)\n", call);
+		// As many arguments as the installation's script function takes (no value holds a comma).
+		String def = fixture.polyScope.programScript().split("def rc_silhouette_calibrate\\(")[1].split("\\)")[0];
+		assertEquals(def.split(",").length, call.split(",").length);
 		JobsFixture.button(panel, "Calibrate").doClick(0);
 		// The plane 0.9 m from the camera moves 5 mm towards it.
 		assertEquals(-0.895, RequestHelper.getResponseAsObject("http://" + sensor.Ip + "/api/v2/pipelines/0/nodes/"

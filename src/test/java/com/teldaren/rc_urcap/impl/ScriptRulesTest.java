@@ -3,10 +3,6 @@ package com.teldaren.rc_urcap.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.teldaren.rc_urcap.impl.installation_node.RcVisardInstallationNodeContribution;
-import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteCalibrate;
-import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
-
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import polyscope.PolyScope;
-import polyscope.ScriptWriterImpl;
 
 /**
- * Rules of the generated script: the installation node's script functions and the calls that
- * program nodes make to them and to the daemon.
+ * Rules of the generated script: the installation node's script functions and their calls to
+ * the daemon.
  */
 public class ScriptRulesTest {
 	private static SensorStandIn sensor;
@@ -102,18 +97,5 @@ public class ScriptRulesTest {
 		for (String module : new String[] {"ip", "bp", "sil", "cad"}) {
 			assertTrue(module, def("rc_get_" + module + "_lc_pose").contains("return rc_robot_pose_rpy2angle("));
 		}
-	}
-
-	@Test
-	public void calibratePlaneCallMatchesItsDef() {
-		RcVisardInstallationNodeContribution installation = (RcVisardInstallationNodeContribution) polyScope.installation();
-		// Behind the licence check: the module that the node would create for CalibratePlane.
-		SilhouetteCalibrate module = new SilhouetteCalibrate(new V5Style(), installation.getSchmalzSensor(),
-				polyScope.addProgramNode().model, (ProgramAPIProvider) installation.getApiPRovider());
-		module.renderUI();
-		ScriptWriterImpl writer = new ScriptWriterImpl();
-		module.generateScript(writer);
-		assertEquals(args(def("rc_silhouette_calibrate"), "rc_silhouette_calibrate").size(),
-				args(writer.toString(), "rc_silhouette_calibrate").size());
 	}
 }

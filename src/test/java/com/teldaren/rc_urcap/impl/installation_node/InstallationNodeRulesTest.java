@@ -1,8 +1,11 @@
 package com.teldaren.rc_urcap.impl.installation_node;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.teldaren.rc_urcap.impl.JobsFixture;
@@ -10,12 +13,12 @@ import com.teldaren.rc_urcap.impl.RequestHelper;
 import com.teldaren.rc_urcap.impl.SensorStandIn;
 import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.V5Style;
-import com.teldaren.rc_urcap.impl.generic.helpers.RobotPoseHelper;
 import com.teldaren.rc_urcap.impl.language.TextResource;
 import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.tcp.TCPContributionModel;
 import com.ur.urcap.api.domain.value.simple.Angle;
 
-import java.awt.event.MouseEvent;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,9 +27,9 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,9 +39,9 @@ import org.junit.Test;
 import polyscope.PolyScope;
 
 /**
- * Rules of the installation node, in the SCHUNK variant (its rc_visard tab, customer tabs and
- * grasp teaching). The sensor's scene is the stand-in's, with the first gripper's TCP turned 90°
- * about z.
+ * The installation node in the SCHUNK variant: rules of its rc_visard and customer tabs, and the
+ * jobs of its gripper tab and grasp teaching. The sensor's scene is the stand-in's, robot-mounted,
+ * with the first gripper's TCP turned 90° about z.
  */
 public class InstallationNodeRulesTest {
 	private static final Style style = new V5Style();
@@ -58,6 +61,7 @@ public class InstallationNodeRulesTest {
 				.getAsJsonObject("orientation");
 		turned.addProperty("z", Math.sqrt(0.5));
 		turned.addProperty("w", Math.sqrt(0.5));
+		scene.addProperty("robot_mounted", true);
 		File sceneFile = File.createTempFile("scene", ".json");
 		sceneFile.deleteOnExit();
 		Files.write(sceneFile.toPath(), scene.toString().getBytes(StandardCharsets.UTF_8));
@@ -85,17 +89,25 @@ public class InstallationNodeRulesTest {
 	}
 
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(100);
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			Thread.sleep(10);
 		}
 		assertTrue(what, condition.call());
 	}
 
 	@Test
-	public void gripperTcpIsBuiltFromDegrees() {
+	public void choosingTheTurnedGripperInstallsItsTcpTurnedInDegrees() {
+		TCPContributionModel tcps = installation.getProvider().getInstallationAPI().getTCPContributionModel();
+		assertNull(tcps.getTCP("SCHUNK_TCP"));
 		SchunkInstlationView tab = new SchunkInstlationView(style, texts);
 		tab.createMenu(new JPanel(), installation);
 		tab.updateMenu();
+
+		JobsFixture.choose(tab.gripperField, "schunk_egp");
+
+		assertEquals("schunk_egp", installation.getGripper());
+		assertNotNull(tcps.getTCP("SCHUNK_TCP"));
+		// PolyScope's TCP model gives no offset back; the one it got is the tab's pose of the gripper.
 		assertEquals(Math.PI / 2, tab.gripper_map.get("schunk_egp").getRotation().getRZ(Angle.Unit.RAD), 1e-4);
 	}
 
@@ -111,58 +123,49 @@ public class InstallationNodeRulesTest {
 	}
 
 	@Test
-	public void sensorStatusAndImageVersionAreShown() throws Exception {
-		installation.openView();
-		waitFor("status shown", () -> "connection established".equals(view.rcVisardStatusLabel.getText()));
-		assertEquals("23.04.0", view.rcVisardImageVersionLabel.getText());
-		assertTrue(SwingUtilities.isDescendingFrom(view.rcVisardStatusLabel, polyScope.installationPanel()));
-		assertTrue(SwingUtilities.isDescendingFrom(view.rcVisardImageVersionLabel, polyScope.installationPanel()));
-	}
-
-	@Test
 	public void clearedIpKeepsDefaultPipelineAndNewIpRestartsRefresh() throws Exception {
 		model.set("SENSOR_1_PIPELINE", "1");
+		view.clearFields();
 		installation.openView();
-		view.clearIpButton.doClick();
+		// Cleared right after the first refresh, a second before the next: no refresh is under way.
+		waitFor("licences shown", () -> "not licensed".equals(view.itemPickLicenseLabel.getText()));
+		view.clearIpButton.doClick(0);
 		assertEquals("0", model.get("SENSOR_1_PIPELINE", ""));
 		assertEquals("0", view.pipelineField.getSelectedItem());
-		Thread.sleep(1500);
 		view.clearFields();
-		view.sensorIp.dispatchEvent(new MouseEvent(view.sensorIp, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		JobsFixture.press(view.sensorIp);
 		polyScope.pendingInput().enter(sensor.ip);
-		waitFor("licences shown", () -> "not licensed".equals(view.itemPickLicenseLabel.getText()));
+		waitFor("licences shown again", () -> "not licensed".equals(view.itemPickLicenseLabel.getText()));
 	}
 
 	@Test
-	public void taughtGraspIsTheRobotPoseInTheObjectFrame() throws Exception {
-		double h = Math.sqrt(0.5);
-		polyScope.setRobotPose(0, 0, 0, 0, 0, Math.PI / 2);
-		Thread.sleep(100);
-		JsonObject quaternion = new RobotPoseHelper().getJsonPose().getAsJsonObject("orientation");
-		assertEquals(h, quaternion.get("w").getAsDouble(), 1e-4);
-		assertEquals(h, quaternion.get("z").getAsDouble(), 1e-4);
-
-		// Only the highest "bracket" is detected: at (-0.1, 0, 0.88), turned 30° about z. The
-		// robot holds the grasp (0.01, 0.02, 0.05), turned 90° about x, on it.
-		RequestHelper.getResponseAsObject("http://" + sensor.ip
-				+ "/api/v2/pipelines/0/nodes/rc_silhouettematch/parameters/max_number_of_detected_objects", "PUT",
+	public void graspTeachingSavesTheRobotPoseInTheObjectFrameIntoTheSensor() throws Exception {
+		// Only the highest "bracket" is detected: at (-0.1, 0, 0.88) from the camera, turned 30° about
+		// z. Seen from the robot at (0.2, 0.3, 0.4), turned 90° about z, it lies at (0.2, 0.2, 1.28),
+		// turned 120°. The robot then holds the grasp (0.01, 0.02, 0.05), turned 90° about x, on it.
+		String silhouetteMatch = "http://" + sensor.ip + "/api/v2/pipelines/0/nodes/rc_silhouettematch/";
+		RequestHelper.getResponseAsObject(silhouetteMatch + "parameters/max_number_of_detected_objects", "PUT",
 				JsonObject.class, "{\"value\": 1}");
-		double c = Math.cos(Math.PI / 12), s = Math.sin(Math.PI / 12), c30 = Math.cos(Math.PI / 6);
-		double angle = 2 * Math.acos(c * h), k = angle / Math.sin(angle / 2);
-		polyScope.setRobotPose(-0.1 + 0.01 * c30 - 0.02 * 0.5, 0.01 * 0.5 + 0.02 * c30, 0.93, c * h * k, s * h * k, s * h * k);
-		Thread.sleep(100);
-		model.set("GRIPPER_ID", "schunk_egp");
-		model.set("OBJECT_ID", "bracket");
-		model.set("GRASP_ID", "taught");
 		installation.openView();
-		JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0).setSelectedIndex(2);
-		JobsFixture.button(polyScope.installationPanel(), texts.getStringByKey("detectButton")).doClick();
-		JobsFixture.button(polyScope.installationPanel(), texts.getStringByKey("saveGrasp")).doClick();
+		JTabbedPane tabs = JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0);
+		tabs.setSelectedIndex(2);
+		Container tab = (Container) tabs.getComponentAt(2);
+		JobsFixture.choose(JobsFixture.find(tab, JComboBox.class).get(0), "bracket");
+		JobsFixture.button(tab, texts.getStringByKey("newGraspButton")).doClick(0);
+		polyScope.pendingInput().enter("taught");
+		polyScope.setRobotPose(0.2, 0.3, 0.4, 0, 0, Math.PI / 2);
+		JobsFixture.button(tab, texts.getStringByKey("detectButton")).doClick(0);
+		double h = Math.sqrt(0.5), c = 0.5, s = Math.sqrt(0.75), angle = 2 * Math.acos(c * h), k = angle / Math.sin(angle / 2);
+		polyScope.setRobotPose(0.2 - 0.01 * c - 0.02 * s, 0.2 + 0.01 * s - 0.02 * c, 1.33, c * h * k, s * h * k, s * h * k);
+		JobsFixture.button(tab, texts.getStringByKey("saveGrasp")).doClick(0);
 
-		JsonObject pose = RequestHelper.getResponseAsObject("http://" + sensor.ip
-				+ "/api/v2/pipelines/0/nodes/rc_silhouettematch/services/get_grasps", "PUT", JsonObject.class,
-				"{\"args\": {\"template_ids\": [\"bracket\"], \"grasp_ids\": [\"taught\"]}}")
-				.getAsJsonObject("response").getAsJsonArray("grasps").get(0).getAsJsonObject().getAsJsonObject("pose");
+		JsonArray grasps = RequestHelper.getResponseAsObject(silhouetteMatch + "services/get_grasps", "PUT", JsonObject.class,
+				"{\"args\": {\"template_ids\": [\"bracket\"]}}").getAsJsonObject("response").getAsJsonArray("grasps");
+		JsonObject pose = null;
+		for (int i = 0; i < grasps.size(); i++)
+			if (grasps.get(i).getAsJsonObject().get("id").getAsString().equals("taught"))
+				pose = grasps.get(i).getAsJsonObject().getAsJsonObject("pose");
+		assertTrue("saved in the gripper database", pose != null);
 		JsonObject p = pose.getAsJsonObject("position"), q = pose.getAsJsonObject("orientation");
 		double sign = Math.signum(q.get("w").getAsDouble());
 		double[] expected = {0.01, 0.02, 0.05, h, h, 0, 0};

@@ -11,6 +11,9 @@ import com.teldaren.rc_urcap.impl.rc_visard.RcVisardProgramNodeService;
 import com.ur.urcap.api.domain.InstallationAPI;
 import com.ur.urcap.api.domain.data.DataModel;
 
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,9 +92,13 @@ public class InstallationNodeTest {
 			long end = System.currentTimeMillis() + 5000;
 			while (!view.cadLicenseLabel.getText().equals("not licensed") && System.currentTimeMillis() < end)
 				Thread.sleep(100);
+			assertEquals("connection established", view.rcVisardStatusLabel.getText());
 			assertEquals("23.04.0", view.rcVisardImageVersionLabel.getText());
 			assertEquals("not licensed", view.itemPickLicenseLabel.getText());
 			assertEquals("not licensed", view.cadLicenseLabel.getText());
+			JPanel panel = fixture.polyScope.installationPanel();
+			assertTrue(SwingUtilities.isDescendingFrom(view.rcVisardStatusLabel, panel));
+			assertTrue(SwingUtilities.isDescendingFrom(view.rcVisardImageVersionLabel, panel));
 		} finally {
 			fixture.installation.closeView();
 		}

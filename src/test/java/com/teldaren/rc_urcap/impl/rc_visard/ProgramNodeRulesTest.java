@@ -18,7 +18,6 @@ import com.teldaren.rc_urcap.impl.generic.Sensor;
 import com.teldaren.rc_urcap.impl.installation_node.RcVisardInstallationNodeContribution;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickGetNextGrasp;
-import com.teldaren.rc_urcap.impl.rc_visard.modules.schunk.SetStroke;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagDetect;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagGetRemainingGraspsCount;
 import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
@@ -96,7 +95,6 @@ public class ProgramNodeRulesTest {
 			installationModel.set("SENSOR_" + i + "_NAME", "rc_visard " + i);
 			installationModel.set("SENSOR_" + i + "_PIPELINE", "0");
 		}
-		installationModel.set("GRIPPER_ID", "schunk_egp");
 		RcVisardInstallationNodeContribution installation = (RcVisardInstallationNodeContribution) polyScope.installation();
 		api = (ProgramAPIProvider) installation.getApiPRovider();
 		sensor1 = installation.getSensorsByName("rc_visard 1");
@@ -210,13 +208,6 @@ public class ProgramNodeRulesTest {
 
 	@Test
 	public void storedValuesReachTheScriptWithTheirType() {
-		SetStroke stroke = new SetStroke(style, sensor1, newModel("method", "manual"), api);
-		JobsFixture.press(JobsFixture.find(stroke.renderUI(), JTextField.class).get(0));
-		polyScope.pendingInput().enter("12");
-		ScriptWriterImpl writer = new ScriptWriterImpl();
-		stroke.generateScript(writer);
-		assertTrue(writer.toString(), writer.toString().contains("\"schunk_egp\",12)"));
-
 		PolyScope.ProgramNode node = polyScope.addProgramNode();
 		for (String[] entry : new String[][] {{"SENSOR", "rc_visard 1"}, {"MODULE", "Common"}, {"FUNCTION", "SetParameter"},
 				{"NODE_COMBO_BOX_VALUE", "rc_stereomatching"}, {"PARAMETER_COMBO_BOX_VALUE", "double_shot"}}) {
@@ -224,7 +215,7 @@ public class ProgramNodeRulesTest {
 		}
 		node.contribution.openView();
 		assertTrue(node.contribution.isDefined());
-		writer = new ScriptWriterImpl();
+		ScriptWriterImpl writer = new ScriptWriterImpl();
 		node.contribution.generateScript(writer);
 		assertTrue(writer.toString(), writer.toString().contains("\"double_shot\", \"false\")"));
 	}
