@@ -153,7 +153,9 @@ class RcNodeTest(unittest.TestCase):
         origin = next(g["id"] for g in grasps if not any(g["pose"]["position"].values()))
         self.assertEqual([p for i, p in got if i == origin], [spos(o) for o in objects])
         self.assertEqual(self.call("get_silhouette_grasp"), ZERO)
+        self.assertEqual(self.call("get_silhouette_remaining_items_count"), len(objects))
         self.assertEqual([pose(p) for p in self.drain("get_silhouette_pose")], [spose(o) for o in objects])
+        self.assertEqual(self.call("get_silhouette_remaining_items_count"), 0)
 
     def test_silhouette_ai_uses_preferred_orientation_given_as_rpy(self):
         # Roll pi then pitch pi is a turn by pi about z; read as a rotation vector it would not be.
@@ -191,8 +193,10 @@ class RcNodeTest(unittest.TestCase):
         lift = grasp["pose"]["position"]["z"]
         self.assertEqual(got, [(grasp["id"], spos(o)[:2] + [round(spos(o)[2] + lift, 6)]) for o in objects])
         self.assertTrue(self.call("is_cad_match_available"))
+        self.assertEqual(self.call("get_cad_remaining_matches_count"), len(objects))
         self.assertEqual([pose(p) for p in self.drain("get_cad_match_pose")], [spose(o) for o in objects])
         self.assertFalse(self.call("is_cad_match_available"))
+        self.assertEqual(self.call("get_cad_remaining_matches_count"), 0)
         self.assertEqual(self.call("get_cad_remaining_grasps_count"), 0)
         self.assertEqual(self.call("warmup_cad_template", "no_such_template"), -1)
 

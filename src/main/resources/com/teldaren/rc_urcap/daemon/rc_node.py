@@ -574,6 +574,7 @@ METHODS = {
     "get_silhouette_pre_grasp_offset": lambda ip, pl: attr(ip, pl, "silhouette", "offset"),
     "get_silhouette_lc_pose": lambda ip, pl: attr(ip, pl, "silhouette", "lc"),
     "get_silhouette_remaining_grasps_count": lambda ip, pl: count(ip, pl, "silhouette", "grasps"),
+    "get_silhouette_remaining_items_count": lambda ip, pl: count(ip, pl, "silhouette", "objects"),
     # CADMatch
     "is_cad_ready": lambda ip, pl: ready(ip, pl, "cad"),
     "get_cad_computation_status": lambda ip, pl: status(ip, pl, "cad"),
@@ -585,6 +586,7 @@ METHODS = {
     "get_cad_pre_grasp_offset": lambda ip, pl: attr(ip, pl, "cad", "offset"),
     "get_cad_lc_pose": lambda ip, pl: attr(ip, pl, "cad", "lc"),
     "get_cad_remaining_grasps_count": lambda ip, pl: count(ip, pl, "cad", "grasps"),
+    "get_cad_remaining_matches_count": lambda ip, pl: count(ip, pl, "cad", "objects"),
     # AprilTag and QR code
     "is_at_ready": lambda ip, pl: ready(ip, pl, "at"),
     "get_at_pose_computation_status": lambda ip, pl: status(ip, pl, "at"),

@@ -12,15 +12,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.teldaren.rc_urcap.impl.dto.SilhouetteGetCalibratedPlaneResponseDTO;
 import com.teldaren.rc_urcap.impl.generic.Sensor;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.IModules;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickDetectItems;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickGetNextItem;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchDetect;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetObjectPose;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetRemainingMatchesCount;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickGetNextGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteCalibrate;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteDetectObject;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetNextGrasp;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetRemainingItemsCount;
 import com.ur.urcap.api.domain.data.DataModel;
 
 import java.util.List;
@@ -185,5 +188,30 @@ public class PickModulesTest {
 		CadMatchGetObjectPose getPose = new CadMatchGetObjectPose(style, sensor, model, fixture.api());
 		String pose = poseNode(getPose, model);
 		assertTrue(script(getPose).startsWith(pose + " = rc_get_cad_pose" + at + ")\n"));
+	}
+
+	/** Renders a count node and checks that its script call has a def that asks the daemon. */
+	private static void countsThroughTheDaemon(IModules node, DataModel model, String function) {
+		assertFalse(node.isDefined());
+		node.renderUI();
+		assertTrue(node.isDefined());
+		assertEquals(variable(model, "STORE_COUNT_VARIABLE") + " = rc_" + function + at + ")\n", script(node));
+		String program = fixture.polyScope.programScript();
+		assertTrue(program.contains("def rc_" + function + "(sensor_ip, pipeline):"));
+		assertTrue(program.contains("return rc_communication_daemon." + function + "(sensor_ip, pipeline)"));
+	}
+
+	@Test
+	public void silhouetteMatchCountsTheObjectsNotYetHandedOut() {
+		DataModel model = new DataModelImpl();
+		countsThroughTheDaemon(new SilhouetteGetRemainingItemsCount(style, sensor, model, fixture.api()), model,
+				"get_silhouette_remaining_items_count");
+	}
+
+	@Test
+	public void cadMatchCountsTheMatchesNotYetHandedOut() {
+		DataModel model = new DataModelImpl();
+		countsThroughTheDaemon(new CadMatchGetRemainingMatchesCount(style, sensor, model, fixture.api()), model,
+				"get_cad_remaining_matches_count");
 	}
 }

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.teldaren.rc_urcap.impl.installation_node.IOHandler;
 
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,5 +78,50 @@ public class SchmalzJobsTest {
 		assertEquals("true false", outputs());
 		suckAndBlow.get(1).doClick(0);
 		assertEquals("false false", outputs());
+	}
+
+	@Test
+	public void aTypePickedByMouseStoresNoAction() throws Exception {
+		ProgramNode node = fixture.polyScope.addProgramNode();
+		node.contribution.openView();
+		// The pick runs while the mouse click is the current event, as a user's pick does.
+		JLabel mouse = new JLabel();
+		mouse.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				choose(find(node.panel, JComboBox.class).get(0), "Schmalz Gripper");
+			}
+		});
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+				new MouseEvent(mouse, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+		EventQueue.invokeAndWait(() -> {});
+
+		assertEquals("Schmalz Gripper", node.model.get("TYPE", ""));
+		assertFalse(node.model.isSet("ACTION"));
+		assertFalse(node.contribution.isDefined());
+	}
+
+	/** Whether the button shows suction as on. */
+	private static boolean suctionShown(JButton suck) {
+		return ((ImageIcon) suck.getIcon()).getDescription().equals(fixture.style.getSuctionActive().getDescription());
+	}
+
+	@Test
+	public void manualButtonsFollowTheOutputsUntilTheNodeCloses() throws Exception {
+		ProgramNode node = gripperNode();
+		JButton suck = find(node.panel, JButton.class).get(0);
+		try {
+			io.getDigitalIO("tool_out[1]").setValue(true);
+			for (int i = 0; i < 300 && !suctionShown(suck); i++)
+				Thread.sleep(10);
+			assertTrue(suctionShown(suck));
+			node.contribution.closeView();
+			Thread.sleep(100);
+			EventQueue.invokeAndWait(() -> {});
+			io.getDigitalIO("tool_out[1]").setValue(false);
+			Thread.sleep(1200);
+			assertTrue(suctionShown(suck));
+		} finally {
+			io.getDigitalIO("tool_out[1]").setValue(false);
+		}
 	}
 }

@@ -11,6 +11,10 @@ import com.ur.urcap.api.domain.value.PoseFactory;
 import com.ur.urcap.api.domain.value.simple.Angle;
 import com.ur.urcap.api.domain.value.simple.Length;
 
+import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
+import org.apache.commons.math3.geometry.euclidean.threed.RotationConvention;
+import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -394,12 +398,16 @@ public abstract class CustomerInstalationTab {
 				PoseFactory poseFactory = contribution_.getProvider().getInstallationAPI()
 						.getValueFactoryProvider().getPoseFactory();
 				for (GetGrippersResponseDTO.ResponseDTO.GrippersDTO gripper : res.response.grippers) {
-					// Converts the flange-to-TCP orientation to roll, pitch and yaw so both the
-					// Pose and the label can use them.
+					// Converts the flange-to-TCP orientation to roll, pitch and yaw for the label.
 					HashMap<String, Double> euler = convertQuaternionToEuler((double) gripper.tcp_pose_flange.orientation.w,(double) gripper.tcp_pose_flange.orientation.x,(double) gripper.tcp_pose_flange.orientation.y,(double) gripper.tcp_pose_flange.orientation.z);
+					// The Pose takes the orientation as a rotation vector: the unit axis times the angle.
+					// math3 reads (w, x, y, z) as the frame transform, so its axis in that convention
+					// is the quaternion's (x, y, z).
+					Rotation rotation = new Rotation(gripper.tcp_pose_flange.orientation.w, gripper.tcp_pose_flange.orientation.x, gripper.tcp_pose_flange.orientation.y, gripper.tcp_pose_flange.orientation.z, true);
+					Vector3D rotationVector = rotation.getAxis(RotationConvention.FRAME_TRANSFORM).scalarMultiply(Math.toDegrees(rotation.getAngle()));
 					// Positions are in meters.
 					Pose pose = poseFactory.createPose(gripper.tcp_pose_flange.position.x.floatValue(),gripper.tcp_pose_flange.position.y.floatValue(),gripper.tcp_pose_flange.position.z.floatValue(),
-							euler.get("roll"), euler.get("pitch"), euler.get("yaw"),Length.Unit.M, Angle.Unit.DEG);
+							rotationVector.getX(), rotationVector.getY(), rotationVector.getZ(),Length.Unit.M, Angle.Unit.DEG);
 					gripper_map.put(gripper.id, pose);
 					// Set gripper tcp visual
 					String pose_verbose = new StringBuilder("<html><b>TCP: </b><br><table style='margin-left: 10px'><tr><td><b>x:</b></td><td align='right'>").append(FormatPose(gripper.tcp_pose_flange.position.x.floatValue())).append("</td>")

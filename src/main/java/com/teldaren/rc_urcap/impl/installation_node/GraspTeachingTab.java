@@ -509,7 +509,12 @@ class GraspTeachingTab {
     private void setGraspDropbox(List<String> list) {
         graspField.removeActionListener(onGraspChangeListener);
 
-        if (graspField.getItemCount() != list.size() + 1) {
+        // The items are rebuilt whenever they differ from the leading "" entry and the list.
+        List<String> items = new ArrayList<String>();
+        for (int i = 1; i < graspField.getItemCount(); i++) {
+            items.add(graspField.getItemAt(i));
+        }
+        if (graspField.getItemCount() != list.size() + 1 || !items.equals(list)) {
             graspField.removeAllItems();
             graspField.addItem("");
             for (String item : list) {

@@ -1406,6 +1406,20 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		writer.appendLine("end");
 
 		writer.appendLine(
+				"def "+prefix+"get_silhouette_remaining_items_count(sensor_ip, pipeline):"
+		);
+		writer.appendLine(prefix+"is_silhouette_ready(sensor_ip, pipeline)");
+		writer.appendLine("return "+getXMLRPCVariable()+".get_silhouette_remaining_items_count(sensor_ip, pipeline)");
+		writer.appendLine("end");
+
+		writer.appendLine(
+				"def "+prefix+"get_cad_remaining_matches_count(sensor_ip, pipeline):"
+		);
+		writer.appendLine(prefix+"is_cad_ready(sensor_ip, pipeline)");
+		writer.appendLine("return "+getXMLRPCVariable()+".get_cad_remaining_matches_count(sensor_ip, pipeline)");
+		writer.appendLine("end");
+
+		writer.appendLine(
 				"def "+prefix+"get_qr_remaining_tags_count(sensor_ip, pipeline):"
 		);
 		writer.appendLine(prefix+"is_qr_pose_available(sensor_ip, pipeline)");

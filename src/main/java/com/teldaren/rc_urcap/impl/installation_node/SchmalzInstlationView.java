@@ -115,7 +115,9 @@ public class SchmalzInstlationView extends CustomerInstalationTab {
 	public void updateMenu() {
 		super.updateMenu();
 		gripperManualMode.InitializeIO(contribution_);
-		// needed to update our gripper manual mode
+		// needed to update our gripper manual mode; the timer of the last opening stops first
+		if (uiTimer != null)
+			uiTimer.cancel();
 		uiTimer = new Timer(true);
 		uiTimer.schedule(new TimerTask() {
 			public void run() {

@@ -154,7 +154,7 @@ public abstract class BaseProgramNodeView implements SwingProgramNodeView<RcVisa
             functionsComboBox.addItem(Functions.GetLCPose.toString());
         } else if (modulesComboBox.getSelectedItem().toString().equals(Modules.SilhouetteMatch.toString()) || modulesComboBox.getSelectedItem().toString().equals(Modules.CadMatch.toString())) {
             functionsComboBox.addItem(Functions.Detect.toString());
-            if (has_sil_ai_lic) functionsComboBox.addItem(Functions.DetectAI.toString());
+            if (has_sil_ai_lic && modulesComboBox.getSelectedItem().toString().equals(Modules.SilhouetteMatch.toString())) functionsComboBox.addItem(Functions.DetectAI.toString());
             functionsComboBox.addItem(Functions.GetNextGrasp.toString());
             functionsComboBox.addItem(Functions.GetRemainingGraspsCount.toString());
             functionsComboBox.addItem(Functions.GetObjectPose.toString());

@@ -19,6 +19,7 @@ import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetLCPose;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetNextGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetObjectPose;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetRemainingGraspsCount;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetRemainingMatchesCount;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchSetPreferredOrientation;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.common.SetParameter;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
@@ -34,6 +35,7 @@ import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteG
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetNextGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetObjectPose;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetRemainingGraspsCount;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteGetRemainingItemsCount;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.silhouette_match.SilhouetteSetPreferredOrientation;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagDetect;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagGetPose;
@@ -536,9 +538,9 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             return;
         }
 
-        // With no function chosen, the method stops after the checks. An ErrorModule set above is
-        // kept, and otherwise loadedModule is left untouched.
+        // With no function chosen, the method stops after the checks, with no module loaded.
         if (function_name.isEmpty()) {
+            loadedModule = null;
             return;
         }
 
@@ -603,6 +605,8 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 loadedModule = new SilhouetteSetPreferredOrientation(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.GetNextGrasp.toString())) {
                 loadedModule = new SilhouetteGetNextGrasp(view.style, sensor, model, programAPIProvider);
+            } else if (function_name.equals(Commons.Functions.GetRemainingItemsCount.toString())) {
+                loadedModule = new SilhouetteGetRemainingItemsCount(view.style, sensor, model, programAPIProvider);
             }
         } else if (module_name.toString().equals(Commons.Modules.CadMatch.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString())) {
@@ -619,6 +623,8 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 loadedModule = new CadMatchGetNextGrasp(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.GetObjectPose.toString())) {
                 loadedModule = new CadMatchGetObjectPose(view.style, sensor, model, programAPIProvider);
+            } else if (function_name.equals(Commons.Functions.GetRemainingMatchesCount.toString())) {
+                loadedModule = new CadMatchGetRemainingMatchesCount(view.style, sensor, model, programAPIProvider);
             }
         } else if (module_name.toString().equals(Commons.Modules.AprilTag.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString())) {

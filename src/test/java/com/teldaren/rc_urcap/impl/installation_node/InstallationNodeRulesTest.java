@@ -14,19 +14,25 @@ import com.teldaren.rc_urcap.impl.SensorStandIn;
 import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.V5Style;
 import com.teldaren.rc_urcap.impl.language.TextResource;
+import com.teldaren.rc_urcap.impl.generic.helpers.RobotPoseHelper;
 import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.io.DigitalIO;
 import com.ur.urcap.api.domain.tcp.TCPContributionModel;
+import com.ur.urcap.api.domain.value.Rotation;
 import com.ur.urcap.api.domain.value.simple.Angle;
 
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -41,7 +47,7 @@ import polyscope.PolyScope;
 /**
  * The installation node in the SCHUNK variant: rules of its rc_visard and customer tabs, and the
  * jobs of its gripper tab and grasp teaching. The sensor's scene is the stand-in's, robot-mounted,
- * with the first gripper's TCP turned 90° about z.
+ * with the first gripper's TCP turned by the quaternion (0.5, 0.5, 0.5, 0.5) and a "washer" object.
  */
 public class InstallationNodeRulesTest {
 	private static final Style style = new V5Style();
@@ -59,8 +65,14 @@ public class InstallationNodeRulesTest {
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonObject turned = scene.getAsJsonArray("grippers").get(0).getAsJsonObject().getAsJsonObject("tcp_pose_flange")
 				.getAsJsonObject("orientation");
-		turned.addProperty("z", Math.sqrt(0.5));
-		turned.addProperty("w", Math.sqrt(0.5));
+		for (String axis : new String[] {"x", "y", "z", "w"})
+			turned.addProperty(axis, 0.5);
+		// A washer whose one grasp is not the plate's.
+		scene.getAsJsonObject("templates").getAsJsonArray("rc_silhouettematch").add(JsonParser.parseString("{\"id\": \"washer\"}"));
+		JsonObject washerCentre = scene.getAsJsonArray("grasps").get(2).getAsJsonObject().deepCopy();
+		washerCentre.addProperty("id", "washer_centre");
+		washerCentre.addProperty("template_id", "washer");
+		scene.getAsJsonArray("grasps").add(washerCentre);
 		scene.addProperty("robot_mounted", true);
 		File sceneFile = File.createTempFile("scene", ".json");
 		sceneFile.deleteOnExit();
@@ -96,7 +108,7 @@ public class InstallationNodeRulesTest {
 	}
 
 	@Test
-	public void choosingTheTurnedGripperInstallsItsTcpTurnedInDegrees() {
+	public void choosingTheTurnedGripperInstallsItsTcpAsRotationVector() {
 		TCPContributionModel tcps = installation.getProvider().getInstallationAPI().getTCPContributionModel();
 		assertNull(tcps.getTCP("SCHUNK_TCP"));
 		SchunkInstlationView tab = new SchunkInstlationView(style, texts);
@@ -108,7 +120,10 @@ public class InstallationNodeRulesTest {
 		assertEquals("schunk_egp", installation.getGripper());
 		assertNotNull(tcps.getTCP("SCHUNK_TCP"));
 		// PolyScope's TCP model gives no offset back; the one it got is the tab's pose of the gripper.
-		assertEquals(Math.PI / 2, tab.gripper_map.get("schunk_egp").getRotation().getRZ(Angle.Unit.RAD), 1e-4);
+		// 120° about (1, 1, 1): 69.28° on each axis.
+		Rotation rotation = tab.gripper_map.get("schunk_egp").getRotation();
+		for (double angle : new double[] {rotation.getRX(Angle.Unit.DEG), rotation.getRY(Angle.Unit.DEG), rotation.getRZ(Angle.Unit.DEG)})
+			assertEquals(120 / Math.sqrt(3), angle, 1e-3);
 	}
 
 	@Test
@@ -120,6 +135,33 @@ public class InstallationNodeRulesTest {
 		tab.updateMenu();
 		tab.closeView();
 		assertEquals(style.getSetupImage().getDescription(), ((ImageIcon) tab.H2HelpImage.getIcon()).getDescription());
+	}
+
+	@Test
+	public void schmalzTabStopsRefreshingOnceClosedHoweverOftenOpened() throws Exception {
+		SchmalzInstlationView tab = new SchmalzInstlationView(style, texts);
+		JPanel panel = new JPanel();
+		tab.createMenu(panel, installation);
+		tab.updateMenu();
+		tab.updateMenu();
+		tab.closeView();
+		Thread.sleep(100);
+		EventQueue.invokeAndWait(() -> {});
+		DigitalIO suction = new IOHandler(installation.getProgramAPI().getIOModel()).getDigitalIO("tool_out[1]");
+		try {
+			suction.setValue(true);
+			Thread.sleep(1200);
+			JButton suck = JobsFixture.find(panel, JButton.class).get(0);
+			assertEquals(style.getSuctionInActive().getDescription(), ((ImageIcon) suck.getIcon()).getDescription());
+		} finally {
+			suction.setValue(false);
+		}
+	}
+
+	@Test
+	public void aRobotWithoutRotationHasTheIdentityOrientation() {
+		polyScope.setRobotPose(0.2, 0.3, 0.4, 0, 0, 0);
+		assertEquals(1.0, new RobotPoseHelper().getJsonPose().getAsJsonObject("orientation").get("w").getAsDouble(), 1e-9);
 	}
 
 	@Test
@@ -138,6 +180,23 @@ public class InstallationNodeRulesTest {
 		waitFor("licences shown again", () -> "not licensed".equals(view.itemPickLicenseLabel.getText()));
 	}
 
+	/** The installation node opened on its grasp teaching tab. */
+	private static Container graspTeachingTab() {
+		installation.openView();
+		JTabbedPane tabs = JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0);
+		tabs.setSelectedIndex(2);
+		return (Container) tabs.getComponentAt(2);
+	}
+
+	@Test
+	public void graspTeachingListsTheGraspsOfTheChosenObject() {
+		installation.setGripperID("schunk_egp");
+		List<JComboBox> objectAndGrasp = JobsFixture.find(graspTeachingTab(), JComboBox.class);
+		JobsFixture.choose(objectAndGrasp.get(0), "plate");
+		JobsFixture.choose(objectAndGrasp.get(0), "washer");
+		assertEquals("washer_centre", objectAndGrasp.get(1).getItemAt(1));
+	}
+
 	@Test
 	public void graspTeachingSavesTheRobotPoseInTheObjectFrameIntoTheSensor() throws Exception {
 		// Only the highest "bracket" is detected: at (-0.1, 0, 0.88) from the camera, turned 30° about
@@ -146,10 +205,7 @@ public class InstallationNodeRulesTest {
 		String silhouetteMatch = "http://" + sensor.ip + "/api/v2/pipelines/0/nodes/rc_silhouettematch/";
 		RequestHelper.getResponseAsObject(silhouetteMatch + "parameters/max_number_of_detected_objects", "PUT",
 				JsonObject.class, "{\"value\": 1}");
-		installation.openView();
-		JTabbedPane tabs = JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0);
-		tabs.setSelectedIndex(2);
-		Container tab = (Container) tabs.getComponentAt(2);
+		Container tab = graspTeachingTab();
 		JobsFixture.choose(JobsFixture.find(tab, JComboBox.class).get(0), "bracket");
 		JobsFixture.button(tab, texts.getStringByKey("newGraspButton")).doClick(0);
 		polyScope.pendingInput().enter("taught");

@@ -16,6 +16,7 @@ import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.V5Style;
 import com.teldaren.rc_urcap.impl.generic.Sensor;
 import com.teldaren.rc_urcap.impl.installation_node.RcVisardInstallationNodeContribution;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickDetectItems;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickGetNextGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagDetect;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -171,6 +173,36 @@ public class ProgramNodeRulesTest {
 		} finally {
 			Style.CUSTOMER = Style.Versions.RC;
 		}
+	}
+
+	@Test
+	public void anOldConnectionErrorGoesOnceTheSensorAnswers() {
+		PolyScope.ProgramNode node = polyScope.addProgramNode();
+		node.model.set("SENSOR", "rc_visard 2");
+		node.model.set("MODULE", "Common");
+		DataModel installationModel = polyScope.installationModel();
+		installationModel.set("SENSOR_2_IP", "127.0.0.1:1");
+		try {
+			node.contribution.openView();
+			assertTrue(JobsFixture.texts(node.panel).contains("Could not connect to the rc_visard."));
+			node.contribution.closeView();
+		} finally {
+			installationModel.set("SENSOR_2_IP", sensor.ip);
+		}
+		node.contribution.openView();
+		assertFalse(JobsFixture.texts(node.panel).contains("Could not connect to the rc_visard."));
+	}
+
+	@Test
+	public void aTexturedBoxIsDefinedOnceItsTemplateIsChosen() {
+		BoxPickDetectItems module = new BoxPickDetectItems(style, sensor1, newModel("ITEM_MODEL_MIN_WIDTH", 100,
+				"ITEM_MODEL_MAX_WIDTH", 200, "ITEM_MODEL_MIN_LENGTH", 100, "ITEM_MODEL_MAX_LENGTH", 200), api);
+		List<JComboBox> combos = JobsFixture.find(module.renderUI(), JComboBox.class);
+		assertTrue(module.isDefined());
+		JobsFixture.choose(combos.get(0), "TEXTURED_BOX");
+		assertFalse(module.isDefined());
+		JobsFixture.choose(combos.get(1), "box_cereal");
+		assertTrue(module.isDefined());
 	}
 
 	@Test

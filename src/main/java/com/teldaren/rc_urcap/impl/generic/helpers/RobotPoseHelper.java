@@ -87,6 +87,9 @@ public class RobotPoseHelper {
 
         // theta is the rotation angle and k is the unit axis.
         double theta = Math.sqrt(rx * rx + ry * ry + rz * rz);
+        // No rotation has no axis: roll, pitch and yaw are all zero.
+        if (theta == 0)
+            return new double[] {0, 0, 0};
 
         double kx = rx/theta;
         double ky = ry/theta;

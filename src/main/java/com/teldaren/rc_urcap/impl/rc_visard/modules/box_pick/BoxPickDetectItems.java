@@ -194,8 +194,9 @@ public class BoxPickDetectItems implements IModules {
                                 model.set(ITEM_MODEL_TYPE, item);
                         }
                     });
-                    // Swap the visible inputs right after the type changes.
+                    // Swap the visible inputs and recheck them right after the type changes.
                     showHideMaxItemModel();
+                    setFieldValid();
                 }
             }
         }, style.getTotalWidth() - style.getInputfieldSize().width);
@@ -229,6 +230,7 @@ public class BoxPickDetectItems implements IModules {
                                 model.set(TEXTURED_BOX_VIEW, item);
                         }
                     });
+                    setFieldValid();
                 }
             }
         }, style.getTotalWidth() - style.getInputfieldSize().width);
@@ -321,8 +323,8 @@ public class BoxPickDetectItems implements IModules {
 
     /**
      * Rules for RECTANGLE: max > 0 and 0 < min < max, for width and length separately. Each
-     * failing field turns red. Example: min 300 with max 300 fails. TEXTURED_BOX is always
-     * size-valid.
+     * failing field turns red. Example: min 300 with max 300 fails. TEXTURED_BOX is valid once a
+     * template is chosen.
      */
     private void setFieldValid() {
         boolean fieldValidTemp = true;
@@ -355,7 +357,7 @@ public class BoxPickDetectItems implements IModules {
                 fieldValidTemp = false;
             }
         } else {
-            fieldValidTemp = true;
+            fieldValidTemp = !model.get(TEXTURED_BOX_VIEW, "").isEmpty();
         }
         sizeValid = fieldValidTemp;
     }

@@ -10,8 +10,11 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoableChanges;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -40,6 +43,7 @@ public class SchmalzControl implements IModules {
      */
     private final JComboBox<String> actionComboBox = new JComboBox<String>();
     private final Box actionBox;
+    private Timer uiTimer;
 
     public SchmalzControl(Style style, DataModel model, ProgramAPIProvider programAPIProvider) {
         this.style = style;
@@ -55,8 +59,9 @@ public class SchmalzControl implements IModules {
         actionBox = style.createLabelDropdownField(textResource.getStringByKey("schmalzAction") + ":", actionComboBox, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Only user selections carry input modifiers; setFieldValues does not.
-                if (e.getModifiers() != 0) {
+                // Only user selections carry input modifiers. Clearing the selection can carry them
+                // too, while a click still runs, so only a chosen action is stored.
+                if (e.getModifiers() != 0 && actionComboBox.getSelectedIndex() >= 0) {
                     setAction(actionComboBox.getSelectedIndex() == 0 ? GRIP : RELEASE);
                 }
             }
@@ -95,7 +100,18 @@ public class SchmalzControl implements IModules {
         panel.add(manualMode.createManualModeControl(style));
         setFieldValues();
 
-        manualMode.updateImages();
+        if (uiTimer != null)
+            uiTimer.cancel();
+        uiTimer = new Timer(true);
+        uiTimer.schedule(new TimerTask() {
+            public void run() {
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        manualMode.updateImages();
+                    }
+                });
+            }
+        }, 0, 500);
         return panel;
     }
 
@@ -114,6 +130,8 @@ public class SchmalzControl implements IModules {
 
     @Override
     public void closeView() {
+        if (uiTimer != null)
+            uiTimer.cancel();
     }
 
     @Override

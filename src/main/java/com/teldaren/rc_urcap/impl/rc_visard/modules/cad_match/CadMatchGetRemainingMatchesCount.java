@@ -1,0 +1,26 @@
+package com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match;
+
+import com.teldaren.rc_urcap.impl.Style;
+import com.teldaren.rc_urcap.impl.generic.Sensor;
+import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
+import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.script.ScriptWriter;
+import com.ur.urcap.api.domain.variable.Variable;
+
+/**
+ * Stores the number of CadMatch matches not yet handed out in a variable chosen by the user.
+ */
+public class CadMatchGetRemainingMatchesCount extends CadMatchGetRemainingGraspsCount {
+
+	public CadMatchGetRemainingMatchesCount(Style style, Sensor sensor, DataModel model, ProgramAPIProvider
+			programAPIProvider) {
+		super(style, sensor, model, programAPIProvider);
+	}
+
+	@Override
+	public void generateScript(ScriptWriter writer) {
+		String size_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(size_var_name, "rc_get_cad_remaining_matches_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
+				"\")");
+	}
+}
