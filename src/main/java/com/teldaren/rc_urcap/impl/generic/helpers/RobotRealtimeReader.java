@@ -24,7 +24,7 @@ public class RobotRealtimeReader {
     private final double[] actualTcpPose = new double[6];
 
     /**
-     * Reads one packet. On any failure the pose stays at zeros and the error is printed.
+     * Reads one packet. On an I/O failure the pose stays at zeros and the error is printed.
      */
     public void readNow() {
         try (Socket socket = new Socket()) {
@@ -32,9 +32,6 @@ public class RobotRealtimeReader {
             socket.setSoTimeout(TIMEOUT_MS);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             int length = in.readInt();
-            if (length < TCP_POSE_OFFSET + 6 * 8) {
-                throw new IOException("Real-time packet too short: " + length + " bytes");
-            }
             // The rest of the packet after the 4-byte length field.
             byte[] packet = new byte[length - 4];
             in.readFully(packet);
