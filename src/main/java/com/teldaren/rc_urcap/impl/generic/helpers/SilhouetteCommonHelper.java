@@ -118,20 +118,17 @@ public class SilhouetteCommonHelper {
     }
 
     /**
-     * Adds the region of interest (calibration only) and the plane offset. Returns false when the
-     * regions of interest could not be loaded.
+     * Adds the region of interest (calibration only) and the plane offset.
      */
-    public boolean generateUi(JPanel panel) {
-        boolean loaded = true;
+    public void generateUi(JPanel panel) {
         if (calibration) {
             panel.add(roiBox);
             panel.add(style.createVerticalSpacing());
-            loaded = loadRegionsOfInterest();
+            loadRegionsOfInterest();
         }
         panel.add(offsetBox);
         panel.add(style.createVerticalSpacing());
         setFieldValues();
-        return loaded;
     }
 
     /**
@@ -144,9 +141,8 @@ public class SilhouetteCommonHelper {
      * Refills the dropdown behind a leading empty entry. A stored id that the sensor no longer has
      * is removed. On failure the list holds only the empty entry and the error is shown.
      */
-    private boolean loadRegionsOfInterest() {
+    private void loadRegionsOfInterest() {
         List<String> regionsOfInterest = new ArrayList<String>();
-        boolean loaded = true;
         try {
             SilhouetteGetRegionsOfInterestResponseDTO response = RequestHelper.getResponseAsObject(
                     "http://" + sensor.Ip + "/api/v2/nodes/rc_roi_db/services/get_regions_of_interest_2d", "PUT",
@@ -160,13 +156,11 @@ public class SilhouetteCommonHelper {
         } catch (Exception e) {
             e.printStackTrace();
             returnMessageHelper.showErrorLabel(e.getMessage());
-            loaded = false;
         }
         roiIdField.removeAllItems();
         roiIdField.addItem("");
         for (String item : regionsOfInterest)
             roiIdField.addItem(item);
-        return loaded;
     }
 
     /**
