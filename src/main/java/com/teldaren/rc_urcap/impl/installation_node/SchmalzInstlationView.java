@@ -194,7 +194,7 @@ public class SchmalzInstlationView extends CustomerInstalationTab {
 					GetGrippersSchmalzVacResponseDTO.class, jsonBodyTemplate);
 			// An empty grippers array falls through to the default Payload below.
 			if (res.response.grippers.length != 0) {
-				vacuumGeneratorId = String.valueOf(res.response.grippers[0].vacuum_generator);
+				vacuumGeneratorId = res.response.grippers[0].vacuum_generator;
 				GetGrippersSchmalzVacResponseDTO.ResponseDTO.GrippersDTO.CogDTO cog = res.response.grippers[0].cog;
 				return new Payload(res.response.grippers[0].payload, cog.x.floatValue(), cog.y.floatValue(),
 						cog.z.floatValue());

@@ -420,9 +420,9 @@ public class PickCommonHelper {
                 break;
         }
 
-        offsetXField.setText(model.isSet(OFFSET_X) ? model.get(OFFSET_X, 0) + "" : "");
-        offsetYField.setText(model.isSet(OFFSET_Y) ? model.get(OFFSET_Y, 0) + "" : "");
-        offsetZField.setText(model.isSet(OFFSET_Z) ? model.get(OFFSET_Z, 0) + "" : "");
+        offsetXField.setText(model.get(OFFSET_X, 0) + "");
+        offsetYField.setText(model.get(OFFSET_Y, 0) + "");
+        offsetZField.setText(model.get(OFFSET_Z, 0) + "");
         if (model.isSet(OFFSET_Z)){
             offsetZField.setBackground(Color.white);
         }
