@@ -272,8 +272,7 @@ def trigger_ip_compute_grasps_thread(ip, pl, suc_size, lc_id, roi_id, pose_frame
     error = check_common(pose_frame, flange_pose, offset)
     if error:
         return error
-    if not nums(suc_size, 2) or not (item_size == [] or nums(item_size, 3)) \
-            or item_type not in ("UNKNOWN", "BAG", "CONSUMER_GOODS"):
+    if not nums(suc_size, 2) or not (item_size == [] or nums(item_size, 3)):
         return INVALID_INPUT
     model = {"type": item_type}
     if item_size:
