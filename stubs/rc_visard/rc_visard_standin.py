@@ -214,7 +214,7 @@ def itempick_grasps(pipe, node, args):
     for item in select(i for i in SCENE["items"] if fits(i)):
         pose = read_pose(item["pose"])
         items.append(dict(placed(frame, pose, args), bounding_box=item["bounding_box"], type=models[0]["type"]))
-        grasps.append(dict(placed(frame, pose, args), item_uuid=items[-1]["uuid"], quality=item["quality"]))
+        grasps.append(dict(placed(frame, pose, args), item_uuid=items[-1]["uuid"]))
     return {"grasps": grasps, "items": items, "load_carriers": lcs}
 
 
@@ -293,14 +293,13 @@ def match_detect(pipe, node, args):
     found, grasps = [], []
     for obj in select(o for o in SCENE[scene_list] if o["template_id"] == template_id):
         pose = read_pose(obj["pose"])
-        match = dict(placed(frame, pose, args), template_id=template_id, grasp_uuids=[])
+        match = dict(placed(frame, pose, args), template_id=template_id)
         if node == "rc_silhouettematch":
-            match.update(id=template_id, object_id=template_id)
+            match.update(id=template_id)
         on_object = [(compose(pose, read_pose(g["pose"])), g["id"]) for g in grasps_of(node, [template_id])]
         for grasp_pose, grasp_id in sorted(on_object, key=lambda t: order(t[0][1])):
             grasps.append(dict(placed(frame, grasp_pose, args), id=grasp_id, template_id=template_id))
             grasps[-1][owner] = match["uuid"]
-            match["grasp_uuids"].append(grasps[-1]["uuid"])
         found.append(match)
     return {key: found, "grasps": grasps, "load_carriers": lcs}
 
@@ -358,7 +357,7 @@ def detect_tags(pipe, node, args):
         # A tag's pose is estimated from its size: a wrong size scales its distance.
         position, q = read_pose(tag["pose"])
         pose = (tuple(v * size / tag["size"] for v in position), q)
-        tags.append({"id": tag["id"], "instance_id": str(SCENE[TAG_LISTS[node]].index(tag)), "size": size,
+        tags.append({"id": tag["id"], "size": size,
                      "pose": write_pose(compose(frame, pose)), "pose_frame": args["pose_frame"]})
     return {"tags": tags}
 
@@ -380,8 +379,7 @@ def acquisition_trigger(pipe, node, args):
 
 
 def get_calibration(pipe, node, args):
-    return {"success": True, "robot_mounted": SCENE["robot_mounted"], "pose": write_pose(IDENTITY),
-            "error": 0.0, "message": ""}
+    return {"robot_mounted": SCENE["robot_mounted"], "error": 0.0, "message": ""}
 
 
 def start(pipe, node, args):
