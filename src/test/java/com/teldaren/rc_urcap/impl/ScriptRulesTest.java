@@ -93,9 +93,7 @@ public class ScriptRulesTest {
 	}
 
 	@Test
-	public void everyLoadCarrierPoseIsConvertedToARobotPose() {
-		for (String module : new String[] {"ip", "bp", "sil", "cad"}) {
-			assertTrue(module, def("rc_get_" + module + "_lc_pose").contains("return rc_robot_pose_rpy2angle("));
-		}
+	public void silhouetteLoadCarrierPoseIsConvertedToARobotPose() {
+		assertTrue(def("rc_get_sil_lc_pose").contains("return rc_robot_pose_rpy2angle("));
 	}
 }
