@@ -8,13 +8,11 @@ import com.teldaren.rc_urcap.impl.schmalz.ManualMode;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.NoRouteToHostException;
 import java.net.UnknownHostException;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.Box;
 import javax.swing.ImageIcon;
@@ -118,16 +116,7 @@ public class SchmalzInstlationView extends CustomerInstalationTab {
 		// needed to update our gripper manual mode; the timer of the last opening stops first
 		if (uiTimer != null)
 			uiTimer.cancel();
-		uiTimer = new Timer(true);
-		uiTimer.schedule(new TimerTask() {
-			public void run() {
-				EventQueue.invokeLater(new Runnable() {
-					public void run() {
-						gripperManualMode.updateImages();
-					}
-				});
-			}
-		}, 0, 500);
+		uiTimer = gripperManualMode.scheduleUpdates();
 		// The tab always opens with the Setup help selected.
 		setSetupHelpActive();
 	}

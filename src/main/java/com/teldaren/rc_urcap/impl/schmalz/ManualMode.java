@@ -9,9 +9,12 @@ import com.ur.urcap.api.domain.io.DigitalIO;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.Box;
 import javax.swing.ImageIcon;
@@ -165,6 +168,23 @@ public class ManualMode {
             tool_in0 = ioHandler.getDigitalIO("tool_in[0]");
             tool_in1 = ioHandler.getDigitalIO("tool_in[1]");
         }
+    }
+
+    /**
+     * Calls updateImages on the event thread every 500 ms until the returned timer is cancelled.
+     */
+    public Timer scheduleUpdates() {
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            public void run() {
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        updateImages();
+                    }
+                });
+            }
+        }, 0, 500);
+        return timer;
     }
 
     /**

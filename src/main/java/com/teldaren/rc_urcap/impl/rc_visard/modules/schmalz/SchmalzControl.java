@@ -10,11 +10,9 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoableChanges;
 
-import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -102,16 +100,7 @@ public class SchmalzControl implements IModules {
 
         if (uiTimer != null)
             uiTimer.cancel();
-        uiTimer = new Timer(true);
-        uiTimer.schedule(new TimerTask() {
-            public void run() {
-                EventQueue.invokeLater(new Runnable() {
-                    public void run() {
-                        manualMode.updateImages();
-                    }
-                });
-            }
-        }, 0, 500);
+        uiTimer = manualMode.scheduleUpdates();
         return panel;
     }
 
