@@ -31,6 +31,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -190,10 +191,13 @@ public class PickModulesTest {
 		assertTrue(script(getPose).startsWith(pose + " = rc_get_cad_pose" + at + ")\n"));
 	}
 
-	/** Renders a count node and checks that its script call has a def that asks the daemon. */
-	private static void countsThroughTheDaemon(IModules node, DataModel model, String function) {
+	/**
+	 * Renders a count node, checks that it names what it counts and that its script call has a def
+	 * that asks the daemon.
+	 */
+	private static void countsThroughTheDaemon(IModules node, DataModel model, String function, String label) {
 		assertFalse(node.isDefined());
-		node.renderUI();
+		assertTrue(find(node.renderUI(), JLabel.class).stream().anyMatch(shown -> shown.getText().equals(label)));
 		assertTrue(node.isDefined());
 		assertEquals(variable(model, "STORE_COUNT_VARIABLE") + " = rc_" + function + at + ")\n", script(node));
 		String program = fixture.polyScope.programScript();
@@ -205,13 +209,13 @@ public class PickModulesTest {
 	public void silhouetteMatchCountsTheObjectsNotYetHandedOut() {
 		DataModel model = new DataModelImpl();
 		countsThroughTheDaemon(new SilhouetteGetRemainingItemsCount(style, sensor, model, fixture.api()), model,
-				"get_silhouette_remaining_items_count");
+				"get_silhouette_remaining_items_count", "Remaining items variable");
 	}
 
 	@Test
 	public void cadMatchCountsTheMatchesNotYetHandedOut() {
 		DataModel model = new DataModelImpl();
 		countsThroughTheDaemon(new CadMatchGetRemainingMatchesCount(style, sensor, model, fixture.api()), model,
-				"get_cad_remaining_matches_count");
+				"get_cad_remaining_matches_count", "Remaining matches variable");
 	}
 }

@@ -105,16 +105,15 @@ public class SchmalzJobsTest {
 		return ((ImageIcon) suck.getIcon()).getDescription().equals(fixture.style.getSuctionActive().getDescription());
 	}
 
-	@Test
-	public void manualButtonsFollowTheOutputsUntilTheNodeCloses() throws Exception {
-		ProgramNode node = gripperNode();
+	/** The suction button follows tool_out[1] until stop runs, and no longer after. */
+	private static void buttonsFollowTheOutputsUntil(ProgramNode node, Runnable stop) throws Exception {
 		JButton suck = find(node.panel, JButton.class).get(0);
 		try {
 			io.getDigitalIO("tool_out[1]").setValue(true);
 			for (int i = 0; i < 300 && !suctionShown(suck); i++)
 				Thread.sleep(10);
 			assertTrue(suctionShown(suck));
-			node.contribution.closeView();
+			stop.run();
 			Thread.sleep(100);
 			EventQueue.invokeAndWait(() -> {});
 			io.getDigitalIO("tool_out[1]").setValue(false);
@@ -123,5 +122,17 @@ public class SchmalzJobsTest {
 		} finally {
 			io.getDigitalIO("tool_out[1]").setValue(false);
 		}
+	}
+
+	@Test
+	public void manualButtonsFollowTheOutputsUntilTheNodeCloses() throws Exception {
+		ProgramNode node = gripperNode();
+		buttonsFollowTheOutputsUntil(node, node.contribution::closeView);
+	}
+
+	@Test
+	public void manualButtonsStopFollowingTheOutputsOnceTheTypeChanges() throws Exception {
+		ProgramNode node = gripperNode();
+		buttonsFollowTheOutputsUntil(node, () -> choose(find(node.panel, JComboBox.class).get(0), "rc_reason"));
 	}
 }

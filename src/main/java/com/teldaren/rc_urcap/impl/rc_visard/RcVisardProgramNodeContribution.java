@@ -350,6 +350,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
      * over from an empty selection.
      */
     public void OnTypeChanged(ActionEvent actionEvent) {
+        closeView();
         loadedModule = null;
         JComboBox<String> x = (JComboBox<String>) actionEvent.getSource();
         undoRedoManager.recordChanges(new UndoableChanges() {

@@ -16,6 +16,7 @@ import com.teldaren.rc_urcap.impl.Style;
 import com.teldaren.rc_urcap.impl.V5Style;
 import com.teldaren.rc_urcap.impl.generic.Sensor;
 import com.teldaren.rc_urcap.impl.installation_node.RcVisardInstallationNodeContribution;
+import com.teldaren.rc_urcap.impl.language.TextResource;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickDetectItems;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickGetNextGrasp;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
@@ -201,6 +203,7 @@ public class ProgramNodeRulesTest {
 		assertTrue(module.isDefined());
 		JobsFixture.choose(combos.get(0), "TEXTURED_BOX");
 		assertFalse(module.isDefined());
+		assertTrue(new TextResource(Locale.getDefault()).getStringByKey("validationFailedBP").contains("a textured box needs a template"));
 		JobsFixture.choose(combos.get(1), "box_cereal");
 		assertTrue(module.isDefined());
 	}

@@ -52,8 +52,8 @@ public abstract class GetCount implements IModules {
     private JPanel panel = new JPanel();
     private JPanel preGraspPanel = new JPanel();
     private JPanel orienationPanel = new JPanel();
-    private String label;
-    private String info;
+    protected String label;
+    protected String info;
     protected JLabel errorLabel = new JLabel("");
     protected ReturnMessageHelper errorVariablesHelper = new ReturnMessageHelper();
     private JButton renameButton;

@@ -15,6 +15,8 @@ public class CadMatchGetRemainingMatchesCount extends CadMatchGetRemainingGrasps
 	public CadMatchGetRemainingMatchesCount(Style style, Sensor sensor, DataModel model, ProgramAPIProvider
 			programAPIProvider) {
 		super(style, sensor, model, programAPIProvider);
+		label = textResource.getStringByKey("RemainingMatchesCount");
+		info = textResource.getStringByKey("RemainingMatchesCountInfo");
 	}
 
 	@Override

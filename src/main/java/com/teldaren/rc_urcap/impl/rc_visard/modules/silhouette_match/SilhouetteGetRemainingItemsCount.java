@@ -14,6 +14,8 @@ import com.ur.urcap.api.domain.variable.Variable;
 public class SilhouetteGetRemainingItemsCount extends SilhouetteGetRemainingGraspsCount {
     public SilhouetteGetRemainingItemsCount(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider) {
         super(style, sensor, model, programAPIProvider);
+        label = textResource.getStringByKey("RemainingItemsCount");
+        info = textResource.getStringByKey("RemainingItemsCountInfo");
     }
 
     @Override
