@@ -98,8 +98,8 @@ public class SchmalzControl implements IModules {
         panel.add(manualMode.createManualModeControl(style));
         setFieldValues();
 
-        if (uiTimer != null)
-            uiTimer.cancel();
+        // A second render replaces the refresh of the first.
+        closeView();
         uiTimer = manualMode.scheduleUpdates();
         return panel;
     }
