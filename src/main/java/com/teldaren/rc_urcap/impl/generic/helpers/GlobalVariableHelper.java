@@ -62,12 +62,15 @@ public class GlobalVariableHelper {
             public void executeChanges() {
                 String newVariableName = variablePrefix;
                 Integer counter = 1;
-                // This is one pass in list order. The counter moves up only when the current
-                // candidate name is seen, so prefix "pose" with "pose1" then "pose2" listed gives
-                // "pose3".
-                for(Variable variable: getGlobalVariablesAsListOfVariables()){ //while new variable-name already exists
-                    if(variable.getDisplayName().equals(newVariableName+counter))
+                // The counter moves up whenever the current candidate name is seen, and the list
+                // is then searched again from its start, so prefix "pose" with "pose2" then
+                // "pose1" listed gives "pose3".
+                List<Variable> variables = getGlobalVariablesAsListOfVariables();
+                for(int i = 0; i < variables.size(); i++){ //while new variable-name already exists
+                    if(variables.get(i).getDisplayName().equals(newVariableName+counter)) {
                         counter++;
+                        i = -1;
+                    }
                     // The search stops once the counter passes 9999, and the current name is used
                     // anyway.
                     if(counter > 9999)

@@ -369,11 +369,11 @@ public class PickCommonHelper {
     protected void clearModelIfInvalid(final String value_to_check, final List<String> valid_values){
         final String value = model.get(value_to_check, "");
         // A null or empty stored value is left as it is. Otherwise it is kept when some trimmed
-        // valid id contains it, and removed when none does.
+        // valid id equals it, and removed when none does.
         if(value != null && !value.isEmpty()) {
             for (String validValue : valid_values){
 
-                if(validValue.trim().contains(value)){
+                if(validValue.trim().equals(value)){
                     return;
                 }
             }
@@ -572,12 +572,9 @@ public class PickCommonHelper {
                             grippers.add(gripper.id);
                         }
 
-                        int numGrippers = grippers.size();
-
-                        // The dropdown is rebuilt only when its item count differs from the id
-                        // count plus the leading empty entry. For example, 3 grippers need 4
-                        // items.
-                        if (gripperIdField.getItemCount() != numGrippers + 1) {
+                        // The dropdown is rebuilt only when its items differ from the leading
+                        // empty entry and the ids. For example, 3 grippers need 4 items.
+                        if (!Style.holdsItems(gripperIdField, grippers)) {
                             // Reload gripper list
                             gripperIdField.removeAllItems();
                             // The leading empty entry lets the user clear the selection, and
@@ -610,11 +607,10 @@ public class PickCommonHelper {
     }
 
     private void setRegionsOfInterestDropdown(List<String> list) {
-        int numROIs = list.size();
-        if (roiIdField.getItemCount() != numROIs + 1) {
+        if (!Style.holdsItems(roiIdField, list)) {
             roiIdField.removeAllItems();
             // Same rule as for grippers: the leading empty entry means "none", and the list is
-            // rebuilt only when the count changes.
+            // rebuilt only when the items change.
             roiIdField.addItem("");
             for (String item : list)
                 roiIdField.addItem(item);
@@ -622,8 +618,7 @@ public class PickCommonHelper {
     }
 
     private void setLoadCarriersDropdown(List<String> list) {
-        int numLCs = list.size();
-        if (lcIdField.getItemCount() != numLCs + 1) {
+        if (!Style.holdsItems(lcIdField, list)) {
             lcIdField.removeAllItems();
             lcIdField.addItem("");
             for (String item : list)
@@ -705,7 +700,7 @@ public class PickCommonHelper {
     public String getURGripperId() {
         if(getCheckCollision()) {
             if (Style.CUSTOMER!=Style.Versions.RC) {
-                if(sensor.Gripper!="" && sensor.Gripper!=null)
+                if(sensor.Gripper!=null && !sensor.Gripper.isEmpty())
                     return sensor.Gripper;
                 else
                     return "-1";
@@ -752,7 +747,7 @@ public class PickCommonHelper {
             return true;
 
         String gripper = getURGripperId();
-        if(gripper == "-1")
+        if("-1".equals(gripper))
             return false;
         else{
             if(model.isSet(OFFSET_X) && model.isSet(OFFSET_Y) && model.isSet(OFFSET_Z))
