@@ -22,6 +22,7 @@ import java.awt.event.ActionListener;
 import java.net.NoRouteToHostException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +115,10 @@ public abstract class CustomerInstalationTab {
 	/// Maps the gripper_id to the corresponding human readable tcp transformation
 	/// </summary>
 	protected Map<String, String> gripper_map_verbose = new HashMap<String, String>();
+	/// <summary>
+	/// Whether gripper_map holds the active sensor's answer (or no sensor is active). A stored id is checked against the map only then
+	/// </summary>
+	private boolean grippersLoaded = false;
 	/// <summary>
 	/// The textresource bound to this CustomerInstallationTab
 	/// </summary>
@@ -248,12 +253,12 @@ public abstract class CustomerInstalationTab {
 		contribution_ = contribution;
 	}
 	/**
-	 * A stored id that the sensor no longer reports is reset to "". A null or empty id is left as
-	 * it is.
+	 * A stored id that the sensor no longer reports is reset to "". A null or empty id, or any id
+	 * while the grippers could not be loaded, is left as it is.
 	 */
 	private void clearGripperIfInvalid() {
 		String gripper_id = contribution_.getGripper();
-		if(gripper_id!= null && !gripper_id.isEmpty()) {
+		if(gripper_id!= null && !gripper_id.isEmpty() && grippersLoaded) {
 			if(!gripper_map.containsKey(gripper_id)) {
 				contribution_.setGripperID("");
 			}
@@ -326,8 +331,8 @@ public abstract class CustomerInstalationTab {
 		// Detached while refilling so that removeAllItems and addItem do not run the selection
 		// handler and touch the TCP.
 		gripperField.removeActionListener(onGripperChangeListener);
-		// Only if the number of items differs from the existing dropdown box, reset the box with the new values
-		if (gripperField.getItemCount() != list.size() + 1) {
+		// Only if the items differ from the existing dropdown box, reset the box with the new values
+		if (!Style.holdsItems(gripperField, list)) {
 			gripperField.removeAllItems();
 			// The empty first entry gives the size check above its +1 and lets the user deselect
 			// the gripper.
@@ -382,13 +387,15 @@ public abstract class CustomerInstalationTab {
 			gripper_map.clear();
 			gripper_map_verbose.clear();
 			gripperField.removeAllItems();
+			grippersLoaded = true;
 		} else {
 			errorHelper.hideErrorLabel();
 			correctLayout.setVisible(true);
 			// The maps are cleared before the request. After a failed request they stay empty, and
-			// setFieldValues then clears the stored gripper.
+			// setFieldValues then keeps the stored gripper.
 			gripper_map.clear();
 			gripper_map_verbose.clear();
+			grippersLoaded = false;
 			try {
 				// The gripper database service on the sensor is called with PUT over plain HTTP.
 				GetGrippersResponseDTO res = RequestHelper
@@ -421,6 +428,7 @@ public abstract class CustomerInstalationTab {
 				// Runs only after every gripper has parsed. If any entry fails, the catch below
 				// leaves the dropdown empty.
 				setGripperDropdown(grippers);
+				grippersLoaded = true;
 			} catch (UnknownHostException e) {
 				// Connection failures leave the previous dropdown items in place, although the
 				// maps are already empty.
@@ -430,10 +438,11 @@ public abstract class CustomerInstalationTab {
 			} catch (Exception e) {
 				System.err.printf("Error when loading grippers \n");
 				e.printStackTrace();
-				// Any other failure, including a malformed response, also empties the dropdown.
+				// Any other failure, including a malformed response, also empties the dropdown, with
+				// the selection handler detached so that a tab click does not clear the stored id.
 				gripper_map.clear();
 				gripper_map_verbose.clear();
-				gripperField.removeAllItems();
+				setGripperDropdown(Collections.<String>emptyList());
 			}
 		}
 		// Always runs, so labels, visibility and the stored id match the maps just loaded or

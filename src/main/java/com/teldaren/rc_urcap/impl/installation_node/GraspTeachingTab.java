@@ -63,7 +63,7 @@ class GraspTeachingTab {
 
         // text and buttons
         gripperNotSetLabel = new JLabel(textResource.getStringByKey("gripperNotSetLabel"));
-        sensorNotSetLabel = new JLabel(textResource.getStringByKey("gripperNotSetLabel"));
+        sensorNotSetLabel = new JLabel(textResource.getStringByKey("noSensorDefinedLongLabel"));
 
         objectComboBox = createComboBox(onObjectChangeListener);
         graspField = createComboBox(onGraspChangeListener);
@@ -291,9 +291,11 @@ class GraspTeachingTab {
                     ReturnCodeResponseDTO.class,
                     "{\"args\":" + json_payload.toString() + "}");
 
-            // An empty return-code message counts as success. Any other message is shown as plain
-            // information, not as an error.
-            if (res.response.return_code.message.isEmpty()) {
+            // A negative return code is an error. Otherwise an empty return-code message counts as
+            // success, and any other message is shown as plain information.
+            if (res.response.return_code.value < 0) {
+                processStatusHelper.showErrorLabel(res.response.return_code.message);
+            } else if (res.response.return_code.message.isEmpty()) {
                 processStatusHelper.showMessageLabel("Grasp with ID \"" + contribution_.getGrasp() + "\" succesfully added");
             } else {
                 processStatusHelper.showMessageLabel(res.response.return_code.message);
@@ -492,9 +494,9 @@ class GraspTeachingTab {
         // The listener is detached so that rebuilding the items does not update the contribution.
         objectComboBox.removeActionListener(onObjectChangeListener);
 
-        // The items are rebuilt only when the count differs from the list size plus the leading
-        // empty entry. A list of the same length keeps the current items and selection.
-        if (objectComboBox.getItemCount() != list.size() + 1) {
+        // The items are rebuilt only when they differ from the leading empty entry and the list.
+        // The same list keeps the current items and selection.
+        if (!Style.holdsItems(objectComboBox, list)) {
             objectComboBox.removeAllItems();
             // The leading "" entry stands for "nothing selected".
             objectComboBox.addItem("");
@@ -510,11 +512,7 @@ class GraspTeachingTab {
         graspField.removeActionListener(onGraspChangeListener);
 
         // The items are rebuilt whenever they differ from the leading "" entry and the list.
-        List<String> items = new ArrayList<String>();
-        for (int i = 1; i < graspField.getItemCount(); i++) {
-            items.add(graspField.getItemAt(i));
-        }
-        if (graspField.getItemCount() != list.size() + 1 || !items.equals(list)) {
+        if (!Style.holdsItems(graspField, list)) {
             graspField.removeAllItems();
             graspField.addItem("");
             for (String item : list) {

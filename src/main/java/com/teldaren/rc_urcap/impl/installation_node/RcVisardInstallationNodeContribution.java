@@ -81,9 +81,9 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 	private boolean pauseTimer=false;
 
 	private KeyboardInputFactory keyboardInputFactory;
-    private ThreadPoolExecutor executor=new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-    private ThreadPoolExecutor executorImages=new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-    private ThreadPoolExecutor executorDepth=new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThreadPoolExecutor executor=new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThreadPoolExecutor executorImages=new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThreadPoolExecutor executorDepth=new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 	private final InstallationAPI installationAPI;
 	private InstallationAPIProvider apiProvider;
 
@@ -1494,9 +1494,9 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 			view.clearFields();
 			return;
 		}
-        // Each executor has one thread and an unbounded queue. Submitting only while the queue is
-        // empty allows at most one running and one waiting task, so slow sensors cannot pile up
-        // requests at one per second.
+        // Each executor has an unbounded queue and at most one thread, which ends once the queue
+        // is empty. Submitting only while the queue is empty allows at most one running and one
+        // waiting task, so slow sensors cannot pile up requests at one per second.
         if(executorImages.getQueue().size() == 0) {
 	        executorImages.execute(new Runnable() {
 	        	
