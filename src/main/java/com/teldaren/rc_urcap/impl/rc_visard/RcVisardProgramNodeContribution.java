@@ -359,7 +359,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 model.set("TYPE", (String) x.getSelectedItem());
             }
         });
-        view.load(this, null, model.get("SENSOR", ""), model.get("MODULE", ""), model.get("FUNCTION", ""));
+        view.load(this, null, model.get("SENSOR", ""), "", "");
 
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override

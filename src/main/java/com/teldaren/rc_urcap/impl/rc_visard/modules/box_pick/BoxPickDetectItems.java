@@ -166,8 +166,15 @@ public class BoxPickDetectItems implements IModules {
 
     @Override
     public JComponent renderUI() {
-        // renderUI can run repeatedly; clearing first keeps components from stacking.
+        // renderUI can run repeatedly; clearing first keeps components, items and listeners from
+        // stacking.
         panel.removeAll();
+        itemMaxSizeBox.removeAll();
+        for (ActionListener listener : itemModelType.getActionListeners())
+            itemModelType.removeActionListener(listener);
+        for (ActionListener listener : texturedBoxViews.getActionListeners())
+            texturedBoxViews.removeActionListener(listener);
+        itemModelType.removeAllItems();
 
         load();
 
@@ -469,8 +476,8 @@ public class BoxPickDetectItems implements IModules {
     }
 
     /**
-     * Fetches the template ids from the sensor, sorts them alphabetically and adds them to the
-     * view dropdown. If the request throws, the dropdown stays unchanged and the image and field
+     * Fetches the template ids from the sensor, sorts them alphabetically and puts them in the
+     * view dropdown in place of its items. If the request throws, the dropdown stays unchanged and the image and field
      * refresh below still run.
      */
     public void load() {
@@ -483,6 +490,7 @@ public class BoxPickDetectItems implements IModules {
                 list.add(template.id);
             }
           Collections.sort(list);
+          texturedBoxViews.removeAllItems();
           list.forEach(texturedBoxViews::addItem);
 
           // Clear the selection; setFieldValues below then selects the stored view.

@@ -104,6 +104,8 @@ public class BoxPickGetNextItem extends GetPoseGrasp {
 	}
 
 	public JComponent renderUI() {
+		// Cleared first so that rendering again does not stack duplicate rows.
+		panel.removeAll();
 		loadGlobalVariables();
 		panel.add(super.renderUI());
 		panel.add(style.createVerticalSpacing());

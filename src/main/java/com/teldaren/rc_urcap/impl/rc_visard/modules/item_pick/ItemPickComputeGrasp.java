@@ -226,6 +226,10 @@ public class ItemPickComputeGrasp implements IModules {
 		panel.add(style.createVerticalSpacing());
 
 		Box itemModelTypeBox = Box.createHorizontalBox();
+		// renderUI can run repeatedly: the items and the listener of the last render go first.
+		for (ActionListener listener : itemModelType.getActionListeners())
+			itemModelType.removeActionListener(listener);
+		itemModelType.removeAllItems();
 		itemModelType.addItem("UNKNOWN");
 		itemModelType.addItem("BAG");
 		itemModelType.addItem("CONSUMER_GOODS");
@@ -283,6 +287,7 @@ public class ItemPickComputeGrasp implements IModules {
 				  XField.getMinimumSize().width*3 + dist_label*3 + 40;
 
 		itemMaxSizeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+		itemMaxSizeBox.removeAll();
 
 		itemMaxSizeBox.add(itemSizeLabel);
 		itemMaxSizeBox.add(Box.createRigidArea(new Dimension(style.getTotalWidth() - space_needed - itemSizeLabel.getMinimumSize().width, 0)));
