@@ -13,8 +13,11 @@ import com.ur.urcap.api.domain.variable.Variable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -111,6 +114,19 @@ public class JobsFixture {
 		for (MouseListener listener : field.getMouseListeners())
 			if (listener.getClass().getName().startsWith("com.teldaren"))
 				listener.mousePressed(event);
+	}
+
+	/** Runs the action while a mouse click is the current event, as a user's click does. */
+	public static void clicked(Runnable action) throws Exception {
+		JLabel mouse = new JLabel();
+		mouse.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				action.run();
+			}
+		});
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+				new MouseEvent(mouse, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+		EventQueue.invokeAndWait(() -> {});
 	}
 
 	/** Presses a field and types the value into the keyboard it opens. */

@@ -9,15 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.teldaren.rc_urcap.impl.installation_node.IOHandler;
 
 import java.awt.EventQueue;
-import java.awt.Toolkit;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,15 +81,7 @@ public class SchmalzJobsTest {
 		ProgramNode node = fixture.polyScope.addProgramNode();
 		node.contribution.openView();
 		// The pick runs while the mouse click is the current event, as a user's pick does.
-		JLabel mouse = new JLabel();
-		mouse.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
-				choose(find(node.panel, JComboBox.class).get(0), "Schmalz Gripper");
-			}
-		});
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-				new MouseEvent(mouse, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
-		EventQueue.invokeAndWait(() -> {});
+		JobsFixture.clicked(() -> choose(find(node.panel, JComboBox.class).get(0), "Schmalz Gripper"));
 
 		assertEquals("Schmalz Gripper", node.model.get("TYPE", ""));
 		assertFalse(node.model.isSet("ACTION"));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchDetect;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.schunk.SetStroke;
+import com.ur.urcap.api.domain.data.DataModel;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -50,5 +52,18 @@ public class SchunkJobsTest {
 		assertTrue(stroke.isDefined());
 		assertEquals("rc_set_stroke_schunk(\"" + fixture.sensorStandIn.ip + "\", \"0\", \"schunk_egp\",12)\n",
 				JobsFixture.script(stroke));
+	}
+
+	@Test
+	public void collisionCheckingWithoutTheInstalledGripperIsNotDefined() {
+		// No gripper installed, as read back from a saved installation: an empty string of its own.
+		fixture.installation.setGripperID(new String(""));
+		DataModel model = new DataModelImpl();
+		model.set("object_id", "housing");
+		model.set("check_collisions", true);
+		model.set("method", "off");
+		for (String offset : new String[] {"offset_x", "offset_y", "offset_z"})
+			model.set(offset, 0);
+		assertFalse(new CadMatchDetect(fixture.style, fixture.sensor(), model, fixture.api()).isDefined());
 	}
 }

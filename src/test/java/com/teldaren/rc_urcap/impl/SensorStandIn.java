@@ -6,6 +6,9 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Starts the sensor stand-in (stubs/rc_visard) on a free loopback port for a test, with its
@@ -33,6 +36,19 @@ public class SensorStandIn {
 			}
 			Thread.sleep(100);
 		}
+	}
+
+	/** Starts it on a scene given as JSON text, which goes to a temporary file. */
+	public static SensorStandIn onScene(String json) throws Exception {
+		File scene = File.createTempFile("scene", ".json");
+		scene.deleteOnExit();
+		Files.write(scene.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		return new SensorStandIn(scene.getPath());
+	}
+
+	/** The stand-in's own scene as JSON text. */
+	public static String scene() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/rc_visard/scene.json")), StandardCharsets.UTF_8);
 	}
 
 	/** A loopback address where nothing listens. */

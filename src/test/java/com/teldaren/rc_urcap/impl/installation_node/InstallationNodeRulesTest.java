@@ -23,10 +23,8 @@ import com.ur.urcap.api.domain.value.simple.Angle;
 
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -53,6 +51,7 @@ public class InstallationNodeRulesTest {
 	private static final Style style = new V5Style();
 	private static final TextResource texts = new TextResource(Locale.getDefault());
 	private static Style.Versions customer;
+	private static String sceneJson;
 	private static SensorStandIn sensor;
 	private static PolyScope polyScope;
 	private static RcVisardInstallationNodeContribution installation;
@@ -61,8 +60,7 @@ public class InstallationNodeRulesTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		JsonObject scene = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/rc_visard/scene.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject scene = JsonParser.parseString(SensorStandIn.scene()).getAsJsonObject();
 		JsonObject turned = scene.getAsJsonArray("grippers").get(0).getAsJsonObject().getAsJsonObject("tcp_pose_flange")
 				.getAsJsonObject("orientation");
 		for (String axis : new String[] {"x", "y", "z", "w"})
@@ -74,10 +72,8 @@ public class InstallationNodeRulesTest {
 		washerCentre.addProperty("template_id", "washer");
 		scene.getAsJsonArray("grasps").add(washerCentre);
 		scene.addProperty("robot_mounted", true);
-		File sceneFile = File.createTempFile("scene", ".json");
-		sceneFile.deleteOnExit();
-		Files.write(sceneFile.toPath(), scene.toString().getBytes(StandardCharsets.UTF_8));
-		sensor = new SensorStandIn(sceneFile.getPath());
+		sceneJson = scene.toString();
+		sensor = SensorStandIn.onScene(sceneJson);
 
 		customer = Style.CUSTOMER;
 		Style.CUSTOMER = Style.Versions.SCHUNK;
@@ -124,6 +120,53 @@ public class InstallationNodeRulesTest {
 		Rotation rotation = tab.gripper_map.get("schunk_egp").getRotation();
 		for (double angle : new double[] {rotation.getRX(Angle.Unit.DEG), rotation.getRY(Angle.Unit.DEG), rotation.getRZ(Angle.Unit.DEG)})
 			assertEquals(120 / Math.sqrt(3), angle, 1e-3);
+	}
+
+	@Test
+	public void theStoredGripperOutlivesASensorThatDoesNotAnswer() throws Exception {
+		installation.setGripperID("schunk_egp");
+		SchunkInstlationView tab = new SchunkInstlationView(style, texts);
+		tab.createMenu(new JPanel(), installation);
+		tab.updateMenu();
+		model.set("SENSOR_1_IP", SensorStandIn.deadIp());
+		try {
+			// Refreshed by a click on its tab.
+			JobsFixture.clicked(tab::updateMenu);
+			assertEquals("schunk_egp", installation.getGripper());
+		} finally {
+			model.set("SENSOR_1_IP", sensor.ip);
+		}
+	}
+
+	/** The items of a dropdown after its leading empty entry. */
+	private static List<Object> items(JComboBox<?> combo) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 1; i < combo.getItemCount(); i++)
+			items.add(combo.getItemAt(i));
+		return items;
+	}
+
+	@Test
+	public void anotherSensorsGrippersAndObjectsReplaceTheListedOnes() throws Exception {
+		// As many grippers and objects as the first sensor, one of each with another id.
+		SensorStandIn other = SensorStandIn.onScene(sceneJson.replace("\"schmalz_ecbpi\"", "\"schmalz_other\"")
+				.replace("\"plate\"", "\"disc\""));
+		installation.setGripperID("schunk_egp");
+		SchunkInstlationView tab = new SchunkInstlationView(style, texts);
+		tab.createMenu(new JPanel(), installation);
+		tab.updateMenu();
+		JComboBox<?> objects = JobsFixture.find(graspTeachingTab(), JComboBox.class).get(0);
+		installation.closeView();
+		model.set("SENSOR_1_IP", other.ip);
+		try {
+			tab.updateMenu();
+			graspTeachingTab();
+			assertEquals(Arrays.asList("schunk_egp", "schmalz_other"), items(tab.gripperField));
+			assertEquals(Arrays.asList("bracket", "disc", "washer"), items(objects));
+		} finally {
+			model.set("SENSOR_1_IP", sensor.ip);
+			other.stop();
+		}
 	}
 
 	@Test
@@ -184,6 +227,7 @@ public class InstallationNodeRulesTest {
 	private static Container graspTeachingTab() {
 		installation.openView();
 		JTabbedPane tabs = JobsFixture.find(polyScope.installationPanel(), JTabbedPane.class).get(0);
+		tabs.setSelectedIndex(0);
 		tabs.setSelectedIndex(2);
 		return (Container) tabs.getComponentAt(2);
 	}

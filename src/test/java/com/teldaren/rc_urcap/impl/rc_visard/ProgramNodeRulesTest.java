@@ -17,14 +17,20 @@ import com.teldaren.rc_urcap.impl.V5Style;
 import com.teldaren.rc_urcap.impl.generic.Sensor;
 import com.teldaren.rc_urcap.impl.installation_node.RcVisardInstallationNodeContribution;
 import com.teldaren.rc_urcap.impl.language.TextResource;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.IModules;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickDetectItems;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.box_pick.BoxPickGetNextItem;
+import com.teldaren.rc_urcap.impl.rc_visard.modules.cad_match.CadMatchGetObjectPose;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickComputeGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.item_pick.ItemPickGetNextGrasp;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagDetect;
 import com.teldaren.rc_urcap.impl.rc_visard.modules.tags.AprilTagGetRemainingGraspsCount;
 import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
 import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.variable.Variable;
+import com.ur.urcap.api.domain.variable.VariableFactory;
 
+import java.awt.Component;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -228,6 +234,62 @@ public class ProgramNodeRulesTest {
 		new ItemPickComputeGrasp(style, sensor1, model, api).renderUI();
 		assertFalse(model.isSet("lc_id"));
 		assertFalse(model.isSet("roi_id"));
+	}
+
+	@Test
+	public void regionsAndLoadCarriersFollowTheSensor() throws Exception {
+		// As many regions and load carriers as the first sensor, each with another id.
+		SensorStandIn other = SensorStandIn.onScene(SensorStandIn.scene().replace("\"roi_left\"", "\"roi_right\"")
+				.replace("\"bin_1\"", "\"bin_2\""));
+		RcVisardInstallationNodeContribution installation = (RcVisardInstallationNodeContribution) polyScope.installation();
+		ItemPickComputeGrasp module = new ItemPickComputeGrasp(style, installation.getSensorsByName("rc_visard 2"), newModel(), api);
+		module.renderUI();
+		polyScope.installationModel().set("SENSOR_2_IP", other.ip);
+		try {
+			installation.getSensorsByName("rc_visard 2");
+			List<JComboBox> combos = JobsFixture.find(module.renderUI(), JComboBox.class);
+			assertEquals("bin_2", combos.get(1).getItemAt(1));
+			assertEquals("roi_right", combos.get(3).getItemAt(1));
+		} finally {
+			polyScope.installationModel().set("SENSOR_2_IP", sensor.ip);
+			other.stop();
+		}
+	}
+
+	/** What a rendered panel shows: its components, and each dropdown's items and listeners. */
+	private static List<Integer> shape(JComponent panel) {
+		List<Integer> shape = new ArrayList<Integer>();
+		shape.add(JobsFixture.find(panel, Component.class).size());
+		for (JComboBox<?> combo : JobsFixture.find(panel, JComboBox.class)) {
+			shape.add(combo.getItemCount());
+			shape.add(combo.getActionListeners().length);
+		}
+		return shape;
+	}
+
+	@Test
+	public void renderingAgainShowsEachControlOnce() {
+		for (IModules module : new IModules[] {new BoxPickDetectItems(style, sensor1, newModel(), api),
+				new ItemPickComputeGrasp(style, sensor1, newModel(), api), new BoxPickGetNextItem(style, sensor1, newModel(), api)}) {
+			List<Integer> first = shape(module.renderUI());
+			assertEquals(module.getClass().getSimpleName(), first, shape(module.renderUI()));
+		}
+	}
+
+	@Test
+	public void aNewPoseVariableTakesTheFirstFreeNumber() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (Variable variable : api.getProgramAPI().getVariableModel().get(variable -> true))
+			names.add(variable.getDisplayName());
+		int free = 1;
+		while (names.contains("pose_" + free))
+			free++;
+		// The next number is listed before the free one.
+		VariableFactory variables = api.getProgramAPI().getVariableModel().getVariableFactory();
+		variables.createGlobalVariable("pose_" + (free + 1));
+		variables.createGlobalVariable("pose_" + free);
+		DataModel model = newModel();
+		assertEquals("pose_" + (free + 2), JobsFixture.poseNode(new CadMatchGetObjectPose(style, sensor1, model, api), model));
 	}
 
 	@Test
