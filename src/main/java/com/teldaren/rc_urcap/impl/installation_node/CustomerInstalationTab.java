@@ -116,7 +116,8 @@ public abstract class CustomerInstalationTab {
 	/// </summary>
 	protected Map<String, String> gripper_map_verbose = new HashMap<String, String>();
 	/// <summary>
-	/// Whether gripper_map holds the active sensor's answer (or no sensor is active). A stored id is checked against the map only then
+	/// Whether gripper_map holds the active sensor's answer, or no sensor is active.
+	/// A stored id is checked against the map only then.
 	/// </summary>
 	private boolean grippersLoaded = false;
 	/// <summary>
@@ -334,7 +335,7 @@ public abstract class CustomerInstalationTab {
 		// Only if the items differ from the existing dropdown box, reset the box with the new values
 		if (!Style.holdsItems(gripperField, list)) {
 			gripperField.removeAllItems();
-			// The empty first entry gives the size check above its +1 and lets the user deselect
+			// The empty first entry is the one the check above expects, and lets the user deselect
 			// the gripper.
 			gripperField.addItem("");
 			for (String item : list)

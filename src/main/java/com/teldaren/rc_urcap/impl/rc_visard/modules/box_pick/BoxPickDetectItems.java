@@ -477,8 +477,8 @@ public class BoxPickDetectItems implements IModules {
 
     /**
      * Fetches the template ids from the sensor, sorts them alphabetically and puts them in the
-     * view dropdown in place of its items. If the request throws, the dropdown stays unchanged and the image and field
-     * refresh below still run.
+     * view dropdown in place of its items. If the request throws, the dropdown stays unchanged
+     * and the image and field refresh below still run.
      */
     public void load() {
         try {
