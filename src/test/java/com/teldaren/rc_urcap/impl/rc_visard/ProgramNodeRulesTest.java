@@ -246,6 +246,7 @@ public class ProgramNodeRulesTest {
 		module.renderUI();
 		polyScope.installationModel().set("SENSOR_2_IP", other.ip);
 		try {
+			// A lookup refreshes the shared Sensor objects from the installation, as a node's does.
 			installation.getSensorsByName("rc_visard 2");
 			List<JComboBox> combos = JobsFixture.find(module.renderUI(), JComboBox.class);
 			assertEquals("bin_2", combos.get(1).getItemAt(1));
