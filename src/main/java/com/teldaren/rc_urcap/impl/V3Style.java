@@ -201,9 +201,9 @@ public class V3Style extends Style{
 	    verticalBox.setOpaque(true);
 
 	    //Wrap panel in Box to keep it from filling the whole tab space
-	    Box temp = Box.createHorizontalBox();
-	    temp.add(verticalBox);
-	    return temp;
+	    Box wrapper = Box.createHorizontalBox();
+	    wrapper.add(verticalBox);
+	    return wrapper;
 	}
 	@Override
 	public ImageIcon getSuctionActive() {

@@ -49,7 +49,7 @@ public class Sensor
             return "";
         }
         // Strips the device prefix, so "rc_cube_v1.2.3" becomes "1.2.3".
-        return res.firmware.active_image.image_version.toString().replace("rc_visard_v", "").replace("rc_cube_v", "");
+        return res.firmware.active_image.image_version.replace("rc_visard_v", "").replace("rc_cube_v", "");
     }
 
     /**

@@ -257,7 +257,7 @@ class GraspTeachingTab {
         // This expresses the robot pose in the object frame: R = Ro⁻¹·Rr and p = Ro⁻¹·(pr − po).
         // For example, an unrotated object at (1,0,0) and a tool at (1,0,0.2) give the grasp
         // position (0,0,0.2).
-        Rotation graspRotation = objectOrientation.applyInverseTo(robotPose.robotOrietnation);
+        Rotation graspRotation = objectOrientation.applyInverseTo(robotPose.robotOrientation);
         Vector3D graspPosition = objectOrientation.applyInverseTo(objectPositionM).scalarMultiply(-1)
                 .add(objectOrientation.applyInverseTo(robotPose.robotPosition));
 

@@ -116,7 +116,7 @@ public class ManualMode {
         });
 
 
-        // Built once here, so createManualModeControl places the same labels that upateH2Status
+        // Built once here, so createManualModeControl places the same labels that updateH2Status
         // later updates. A Swing component has only one parent, so a second panel would take the
         // box from the first.
         H2StatusBox = createH2StatusBox();
@@ -193,7 +193,7 @@ public class ManualMode {
      */
     public void updateImages() {
         updateButtons();
-        upateH2Status();
+        updateH2Status();
     }
 
     private void updateButtons(){
@@ -214,7 +214,7 @@ public class ManualMode {
         }
     }
 
-    private void upateH2Status(){
+    private void updateH2Status(){
 
         // A high tool_in[1] means a part is present. A missing or low input shows no part.
         if (tool_in1 != null && tool_in1.getValue() == true)
@@ -236,8 +236,8 @@ public class ManualMode {
     public Box createManualModeControl(Style style)
     {
         Box helpVerticalBox = Box.createVerticalBox();
-        helpVerticalBox.setAlignmentX(0.0f);
-        helpVerticalBox.setAlignmentY(0.0f);
+        helpVerticalBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+        helpVerticalBox.setAlignmentY(Component.TOP_ALIGNMENT);
 
         JLabel layoutButtonTitle = new JLabel(this.textResource.getStringByKey("manualMode"));
 

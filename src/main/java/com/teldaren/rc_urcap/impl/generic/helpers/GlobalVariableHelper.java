@@ -60,14 +60,13 @@ public class GlobalVariableHelper {
         // step.
         programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
             public void executeChanges() {
-                String newVariableName = variablePrefix;
                 Integer counter = 1;
                 // The counter moves up whenever the current candidate name is seen, and the list
                 // is then searched again from its start, so prefix "pose" with "pose2" then
                 // "pose1" listed gives "pose3".
                 List<Variable> variables = getGlobalVariablesAsListOfVariables();
                 for(int i = 0; i < variables.size(); i++){ //while new variable-name already exists
-                    if(variables.get(i).getDisplayName().equals(newVariableName+counter)) {
+                    if(variables.get(i).getDisplayName().equals(variablePrefix+counter)) {
                         counter++;
                         i = -1;
                     }
@@ -77,7 +76,7 @@ public class GlobalVariableHelper {
                         break;
                 }
                 // If creation fails, null is what gets stored under modelVariableName.
-                model.set(modelVariableName, createVariableOrShowError(newVariableName+counter, errorLabel)); //after finding a new variable-name
+                model.set(modelVariableName, createVariableOrShowError(variablePrefix+counter, errorLabel)); //after finding a new variable-name
             }
         });
     }
@@ -127,9 +126,7 @@ public class GlobalVariableHelper {
      */
     protected GlobalVariable createGlobalVariable(String variableName) throws VariableException {
         try {
-            GlobalVariable newGlobalVariable =
-                    programAPI.getVariableModel().getVariableFactory().createGlobalVariable(variableName);
-            return newGlobalVariable;
+            return programAPI.getVariableModel().getVariableFactory().createGlobalVariable(variableName);
         } catch (VariableException e) {
             e.printStackTrace();
             // The exception is logged and then rethrown, so the caller decides how to report it.
@@ -149,9 +146,7 @@ public class GlobalVariableHelper {
             ExpressionBuilder expressionBuilder = programAPI.getValueFactoryProvider()
                     .createExpressionBuilder();
             expressionBuilder.appendWaypoint(waypoint);
-            GlobalVariable newGlobalVariable =
-                    programAPI.getVariableModel().getVariableFactory().createGlobalVariable(variableName, expressionBuilder.build());
-            return newGlobalVariable;
+            return programAPI.getVariableModel().getVariableFactory().createGlobalVariable(variableName, expressionBuilder.build());
         } catch (VariableException e) {
             e.printStackTrace();
             throw e;

@@ -254,7 +254,7 @@ public class PickCommonHelper {
     }
 
     private MouseAdapter onIntTextBoxClickAllValues(final JTextField textField, final String variable) {
-        MouseAdapter mouseAdapter = new MouseAdapter() {
+        return new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 // The keypad opens on the stored value, or 0 when none is set.
@@ -262,18 +262,16 @@ public class PickCommonHelper {
                         getCallbackForItemModelValue(textField, variable));
             }
         };
-        return mouseAdapter;
     }
 
     private MouseAdapter onIntTextBoxClickNegative(final JTextField textField, final String variable) {
-        MouseAdapter mouseAdapter = new MouseAdapter() {
+        return new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 getInputForInteger(-1000, 0, model.get(variable, 0))
                         .show(textField, getCallbackForItemModelValue(textField, variable));
             }
         };
-        return mouseAdapter;
     }
 
     public KeyboardInputCallback<Integer> getCallbackForItemModelValue(final JTextField textField, final String variable) {
@@ -366,12 +364,12 @@ public class PickCommonHelper {
         setFieldValues();
     }
 
-    protected void clearModelIfInvalid(final String value_to_check, final List<String> valid_values){
-        final String value = model.get(value_to_check, "");
+    protected void clearModelIfInvalid(final String key, final List<String> validValues){
+        final String value = model.get(key, "");
         // A null or empty stored value is left as it is. Otherwise it is kept when some trimmed
         // valid id equals it, and removed when none does.
         if(value != null && !value.isEmpty()) {
-            for (String validValue : valid_values){
+            for (String validValue : validValues){
 
                 if(validValue.trim().equals(value)){
                     return;
@@ -381,7 +379,7 @@ public class PickCommonHelper {
             programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
                 @Override
                 public void executeChanges() {
-                    model.remove(value_to_check);
+                    model.remove(key);
                 }
             });
 
@@ -629,8 +627,8 @@ public class PickCommonHelper {
     /**
      * An unset or empty id becomes "-1" for the generated script.
      */
-    private String getURStringValue(String val){
-        String value = model.get(val,"");
+    private String getURStringValue(String key){
+        String value = model.get(key,"");
         if(value == null || value.isEmpty())
             return "-1";
         else

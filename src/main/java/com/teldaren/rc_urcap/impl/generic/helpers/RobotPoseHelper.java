@@ -17,7 +17,7 @@ public class RobotPoseHelper {
      * Robot pose
      */
     public class RobotPose{
-        public Rotation robotOrietnation;
+        public Rotation robotOrientation;
         public Vector3D robotPosition;
     }
 
@@ -36,10 +36,10 @@ public class RobotPoseHelper {
         JsonObject robot_orientation = new JsonObject();
         // In math3, Q0 is the scalar part and Q1 to Q3 are the vector part of the conjugate of the
         // usual quaternion, so w takes Q0 while x, y and z take -Q1 to -Q3.
-        robot_orientation.addProperty("x", -robotPose.robotOrietnation.getQ1());
-        robot_orientation.addProperty("y", -robotPose.robotOrietnation.getQ2());
-        robot_orientation.addProperty("z", -robotPose.robotOrietnation.getQ3());
-        robot_orientation.addProperty("w", robotPose.robotOrietnation.getQ0());
+        robot_orientation.addProperty("x", -robotPose.robotOrientation.getQ1());
+        robot_orientation.addProperty("y", -robotPose.robotOrientation.getQ2());
+        robot_orientation.addProperty("z", -robotPose.robotOrientation.getQ3());
+        robot_orientation.addProperty("w", robotPose.robotOrientation.getQ0());
 
         JsonObject robot_pose = new JsonObject();
         robot_pose.add("position", robot_position);
@@ -67,7 +67,7 @@ public class RobotPoseHelper {
         double[] robotOrient = rotvec2rpy(robotPoseD[3], robotPoseD[4], robotPoseD[5]);
 
         // transform roll pitch yaw to a rotation: R = Rz(yaw)·Ry(pitch)·Rx(roll)
-        robotPose.robotOrietnation = new Rotation(RotationOrder.ZYX, RotationConvention.VECTOR_OPERATOR, robotOrient[2], robotOrient[1], robotOrient[0]);
+        robotPose.robotOrientation = new Rotation(RotationOrder.ZYX, RotationConvention.VECTOR_OPERATOR, robotOrient[2], robotOrient[1], robotOrient[0]);
 
         // translation
         robotPose.robotPosition = new Vector3D(robotPoseD[0], robotPoseD[1], robotPoseD[2]);
