@@ -71,7 +71,7 @@ public abstract class BaseProgramNodeView implements SwingProgramNodeView<RcVisa
     /*
      Load known parameters into menu
      */
-    public abstract void load(RcVisardProgramNodeContribution contribution, List<Sensor> sensors, String moduleText, String functionText, String defaultSensor);
+    public abstract void load(RcVisardProgramNodeContribution contribution, List<Sensor> sensors, String sensorsComboBoxValue, String modulesComboBoxValue, String functionsComboBoxValue);
     /*
     Load default view from template class
      */

@@ -197,7 +197,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             String module_name = model.get("MODULE", "");
             String function_name = getFunction();
 
-            if (module_name.equals(Commons.Modules.ItemPick.toString()) || module_name.toString().equals(Commons.Modules.BoxPick.toString())) {
+            if (module_name.equals(Commons.Modules.ItemPick.toString()) || module_name.equals(Commons.Modules.BoxPick.toString())) {
                 if (function_name.equals(Commons.Functions.GetNextGrasp.toString())) {
                     title = "GetNextGrasp";
                 } else if (function_name.equals(Commons.Functions.ComputeGrasp.toString())) {
@@ -207,7 +207,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 } else if (function_name.equals(Commons.Functions.GetLCPose.toString())) {
                     title = "GetLcPose";
                 }
-            } else if (module_name.toString().equals(Commons.Modules.CadMatch.toString()) || module_name.toString().equals(Commons.Modules.SilhouetteMatch.toString())) {
+            } else if (module_name.equals(Commons.Modules.CadMatch.toString()) || module_name.equals(Commons.Modules.SilhouetteMatch.toString())) {
                 if (function_name.equals(Commons.Functions.GetNextGrasp.toString())) {
                     title = "GetNextGrasp";
                 } else if (function_name.equals(Commons.Functions.GetRemainingGraspsCount.toString())) {
@@ -227,7 +227,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 } else if (function_name.equals(Commons.Functions.SetStrokeSchunk.toString())) {
                     title = "SetStrokeSchunk";
                 }
-            } else if (module_name.toString().equals(Commons.Modules.AprilTag.toString())) {
+            } else if (module_name.equals(Commons.Modules.AprilTag.toString())) {
                 if (function_name.equals(Commons.Functions.Detect.toString())) {
                     title = "DetectAprilTag";
                 } else if (function_name.equals(Commons.Functions.GetPose.toString())) {
@@ -235,7 +235,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 } else if (function_name.equals(Commons.Functions.GetRemainingTagsCount.toString())) {
                     title = "GetRemainingTagsCount";
                 }
-            } else if (module_name.toString().equals(Commons.Modules.QRCode.toString())) {
+            } else if (module_name.equals(Commons.Modules.QRCode.toString())) {
                 if (function_name.equals(Commons.Functions.Detect.toString())) {
                     title = "DetectQRCodes";
                 } else if (function_name.equals(Commons.Functions.GetPose.toString())) {
@@ -243,7 +243,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
                 } else if (function_name.equals(Commons.Functions.GetRemainingTagsCount.toString())) {
                     title = "GetRemainingTagsCount";
                 }
-            } else if (module_name.toString().equals(Commons.Modules.Common.toString())) {
+            } else if (module_name.equals(Commons.Modules.Common.toString())) {
                 if (function_name.equals(Commons.Functions.SetParameter.toString())) {
                     title = "SetParameter";
                 }
@@ -326,11 +326,11 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
 
     public void OnSensorsChanged(ActionEvent actionEvent) {
         loadedModule = null;
-        JComboBox<String> x = (JComboBox<String>)actionEvent.getSource();
+        JComboBox<String> comboBox = (JComboBox<String>) actionEvent.getSource();
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
-                model.set("SENSOR", (String) x.getSelectedItem());
+                model.set("SENSOR", (String) comboBox.getSelectedItem());
             }
         });
         // The same listener guard as in OnModulesChanged, covering both combo boxes. MODULE and
@@ -352,11 +352,11 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
     public void OnTypeChanged(ActionEvent actionEvent) {
         closeView();
         loadedModule = null;
-        JComboBox<String> x = (JComboBox<String>) actionEvent.getSource();
+        JComboBox<String> comboBox = (JComboBox<String>) actionEvent.getSource();
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
-                model.set("TYPE", (String) x.getSelectedItem());
+                model.set("TYPE", (String) comboBox.getSelectedItem());
             }
         });
         view.load(this, null, model.get("SENSOR", ""), "", "");
@@ -380,11 +380,11 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
      */
     public void OnModulesChanged(ActionEvent actionEvent) {
         loadedModule = null;
-        JComboBox<String> x = (JComboBox<String>)actionEvent.getSource();
+        JComboBox<String> comboBox = (JComboBox<String>) actionEvent.getSource();
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
-                model.set("MODULE", (String) x.getSelectedItem());
+                model.set("MODULE", (String) comboBox.getSelectedItem());
             }
         });
         clearModel();
@@ -409,11 +409,11 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
      * The selection keys survive.
      */
     public void OnFunctionsChanged(ActionEvent actionEvent) {
-        JComboBox<String> x = (JComboBox<String>)actionEvent.getSource();
+        JComboBox<String> comboBox = (JComboBox<String>) actionEvent.getSource();
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
-                model.set("FUNCTION", (String) x.getSelectedItem());
+                model.set("FUNCTION", (String) comboBox.getSelectedItem());
             }
         });
 
@@ -562,7 +562,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetLCPose.toString())) {
                 loadedModule = new ItemPickGetLCPose(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.BoxPick.toString())) {
+        } else if (module_name.equals(Commons.Modules.BoxPick.toString())) {
             // Legacy BoxPick names arrive here because loadRCSubmodule passes the raw FUNCTION
             // value. For DetectItems only the combo box shows the new name and the model keeps
             // DetectItems. For GetNextItem the model is also rewritten, as an undoable change.
@@ -589,7 +589,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetLCPose.toString())) {
                 loadedModule = new BoxPickGetLCPose(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.SilhouetteMatch.toString())) {
+        } else if (module_name.equals(Commons.Modules.SilhouetteMatch.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString()) || function_name.equals(Commons.Functions.DetectItems.toString())) {
                 loadedModule = new SilhouetteDetectObject(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.DetectAI.toString())) {
@@ -609,7 +609,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetRemainingItemsCount.toString())) {
                 loadedModule = new SilhouetteGetRemainingItemsCount(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.CadMatch.toString())) {
+        } else if (module_name.equals(Commons.Modules.CadMatch.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString())) {
                 loadedModule = new CadMatchDetect(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.GetNextGrasp.toString())) {
@@ -627,7 +627,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetRemainingMatchesCount.toString())) {
                 loadedModule = new CadMatchGetRemainingMatchesCount(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.AprilTag.toString())) {
+        } else if (module_name.equals(Commons.Modules.AprilTag.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString())) {
                 loadedModule = new AprilTagDetect(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.GetPose.toString())) {
@@ -635,7 +635,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetRemainingTagsCount.toString())) {
                 loadedModule = new AprilTagGetRemainingGraspsCount(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.QRCode.toString())) {
+        } else if (module_name.equals(Commons.Modules.QRCode.toString())) {
             if (function_name.equals(Commons.Functions.Detect.toString())) {
                 loadedModule = new QrCodeDetect(view.style, sensor, model, programAPIProvider);
             } else if (function_name.equals(Commons.Functions.GetPose.toString())) {
@@ -643,7 +643,7 @@ public class RcVisardProgramNodeContribution implements ProgramNodeContribution 
             } else if (function_name.equals(Commons.Functions.GetRemainingTagsCount.toString())) {
                 loadedModule = new QrCodeGetRemainingGraspsCount(view.style, sensor, model, programAPIProvider);
             }
-        } else if (module_name.toString().equals(Commons.Modules.Common.toString())) {
+        } else if (module_name.equals(Commons.Modules.Common.toString())) {
             if (function_name.equals(Commons.Functions.SetParameter.toString())) {
                 loadedModule = new SetParameter(view.style, sensor, model, programAPIProvider);
             }

@@ -51,7 +51,7 @@ public abstract class GetCount implements IModules {
 
     private JPanel panel = new JPanel();
     private JPanel preGraspPanel = new JPanel();
-    private JPanel orienationPanel = new JPanel();
+    private JPanel orientationPanel = new JPanel();
     protected String label;
     protected String info;
     protected JLabel errorLabel = new JLabel("");
@@ -101,7 +101,7 @@ public abstract class GetCount implements IModules {
         globalVariableHelper = new GlobalVariableHelper(programAPIProvider, this.model);
 
         panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
-        orienationPanel.setLayout(new BoxLayout(orienationPanel, BoxLayout.PAGE_AXIS));
+        orientationPanel.setLayout(new BoxLayout(orientationPanel, BoxLayout.PAGE_AXIS));
         preGraspPanel.setLayout(new BoxLayout(preGraspPanel, BoxLayout.PAGE_AXIS));
 
         // This needs textResource, so it must stay after textResource is assigned.
@@ -253,13 +253,13 @@ public abstract class GetCount implements IModules {
         this.variablesComboBox.setSelectedItem(selected_var);
     }
 
-    public JButton createRenameButton(final String varaible_name, final JLabel errorLabel) {
+    public JButton createRenameButton(final String modelVariableName, final JLabel errorLabel) {
         final JButton renameButton = new JButton(textResource.getStringByKey("rename"));
         renameButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                KeyboardTextInput keyboardInput = renameVariable(varaible_name);
-                keyboardInput.show(renameButton, getCallbackForRenameVariable(varaible_name, errorLabel));
+                KeyboardTextInput keyboardInput = renameVariable(modelVariableName);
+                keyboardInput.show(renameButton, getCallbackForRenameVariable(modelVariableName, errorLabel));
             }
         });
         return renameButton;

@@ -55,7 +55,7 @@ public abstract class GetPose implements IModules {
 	
 	private JPanel panel = new JPanel();
 	private JPanel preGraspPanel = new JPanel();
-	private JPanel orienationPanel = new JPanel();
+	private JPanel orientationPanel = new JPanel();
 	private String label;
 	protected JLabel errorLabel = new JLabel("");
 	protected ReturnMessageHelper errorVariablesHelper = new ReturnMessageHelper();
@@ -77,9 +77,9 @@ public abstract class GetPose implements IModules {
 	
 	
 	/**
-	 * label is a text key, resolved through textResource, not the text shown.
+	 * labelKey is a text key, resolved through textResource, not the text shown.
 	 */
-	public GetPose(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider, Commons.Modules module, String label) {
+	public GetPose(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider, Commons.Modules module, String labelKey) {
 		this.style = style;
 		this.sensor=sensor;
 		this.model=model;
@@ -92,11 +92,11 @@ public abstract class GetPose implements IModules {
 		errorLabel.setForeground(Style.TEXT_RED);
 		
 		
-		this.label = textResource.getStringByKey(label);
+		this.label = textResource.getStringByKey(labelKey);
 		globalVariableHelper = new GlobalVariableHelper(programAPIProvider, this.model);
 				
 		panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
-		orienationPanel.setLayout(new BoxLayout(orienationPanel, BoxLayout.PAGE_AXIS));
+		orientationPanel.setLayout(new BoxLayout(orientationPanel, BoxLayout.PAGE_AXIS));
 		preGraspPanel.setLayout(new BoxLayout(preGraspPanel, BoxLayout.PAGE_AXIS));
 		
 	    
@@ -281,13 +281,13 @@ public abstract class GetPose implements IModules {
 	}
 	
 	
-	public JButton createRenameButton(final String varaible_name, final JLabel errorLabel) {
+	public JButton createRenameButton(final String modelVariableName, final JLabel errorLabel) {
 		final JButton renameButton = new JButton(textResource.getStringByKey("rename"));
 		renameButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				KeyboardTextInput keyboardInput = renameVariable(varaible_name);
-				keyboardInput.show(renameButton, getCallbackForRenameVariable(varaible_name, errorLabel));
+				KeyboardTextInput keyboardInput = renameVariable(modelVariableName);
+				keyboardInput.show(renameButton, getCallbackForRenameVariable(modelVariableName, errorLabel));
 			}
 		});
 		return renameButton;

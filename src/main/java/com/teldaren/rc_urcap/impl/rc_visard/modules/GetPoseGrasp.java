@@ -35,7 +35,7 @@ public class GetPoseGrasp extends GetPose{
      * Model keys for the chosen pre-grasp pose variable and grasp ID variable. An unset key means
      * the value is not stored.
      */
-    public static final String PRE_POSE_ID_VARIABLE = "STORE_PRE_POSE_VARIABLE";
+    public static final String STORE_PRE_POSE_VARIABLE = "STORE_PRE_POSE_VARIABLE";
     public static final String GRASP_ID_VARIABLE = "GRASP_ID_VARIABLE";
 
     /**
@@ -53,7 +53,7 @@ public class GetPoseGrasp extends GetPose{
     private JComboBox<Object> prePoseVariablesComboBox = new JComboBox<Object>();
     //ID
     private JButton renameIdButton;
-    private JComboBox<Object> poseVariablesComboBox = new JComboBox<Object>();
+    private JComboBox<Object> graspIdVariablesComboBox = new JComboBox<Object>();
 
     private JLabel noPregraspLabel = new JLabel(textResource.getStringByKey("noPregraspLabel"));
     private JLabel noOrientationLabel = new JLabel(textResource.getStringByKey("noOrientationLabel"));
@@ -63,7 +63,7 @@ public class GetPoseGrasp extends GetPose{
     private String function_pre_grasp;
     private String function_grasp_id;
 
-    private  JComboBox<String> graspApporachComboBox;
+    private  JComboBox<String> graspApproachComboBox;
     private static final String BOXPICKZ = "Only z from pick module";
     private static final String LASTPOSE = "Last pose orientation";
     private static final String BOXPICK = "Orientation from pick module";
@@ -130,8 +130,8 @@ public class GetPoseGrasp extends GetPose{
         renameIdButton = new JButton(textResource.getStringByKey("rename"));
 
         // Replaces the button created above, so only the one from createRenameButton is shown.
-        renamePreButton = createRenameButton(PRE_POSE_ID_VARIABLE, errorLabel);
-        addIDComboBoxListener(prePoseVariablesComboBox, PRE_POSE_ID_VARIABLE, "pre_pose_");
+        renamePreButton = createRenameButton(STORE_PRE_POSE_VARIABLE, errorLabel);
+        addIDComboBoxListener(prePoseVariablesComboBox, STORE_PRE_POSE_VARIABLE, "pre_pose_");
 
         this.prePoseVariablesComboBox.setFocusable(false);
         this.prePoseVariablesComboBox.setMinimumSize(this.style.getInputfieldSize());
@@ -149,9 +149,9 @@ public class GetPoseGrasp extends GetPose{
 
 
         String[] graspApproaches = new String[]{lastPoseText, poseRZText, poseRXRYText ,poseFullText};
-        this.graspApporachComboBox = new JComboBox<String>(graspApproaches);
+        this.graspApproachComboBox = new JComboBox<String>(graspApproaches);
 
-        this.graspApporachComboBox.addActionListener(new ActionListener() {
+        this.graspApproachComboBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Events with no modifiers, such as those usually fired by a setSelectedItem call
@@ -164,17 +164,17 @@ public class GetPoseGrasp extends GetPose{
             }
         });
 
-        this.graspApporachComboBox.setFocusable(false);
-        this.graspApporachComboBox.setMinimumSize(this.style.getInputfieldSize());
-        this.graspApporachComboBox.setPreferredSize(this.style.getInputfieldSize());
-        this.graspApporachComboBox.setMaximumSize(this.style.getInputfieldSize());
+        this.graspApproachComboBox.setFocusable(false);
+        this.graspApproachComboBox.setMinimumSize(this.style.getInputfieldSize());
+        this.graspApproachComboBox.setPreferredSize(this.style.getInputfieldSize());
+        this.graspApproachComboBox.setMaximumSize(this.style.getInputfieldSize());
 
         renameIdButton = createRenameButton(GRASP_ID_VARIABLE, errorLabel);
-        addIDComboBoxListener(poseVariablesComboBox, GRASP_ID_VARIABLE, "id_");
-        this.poseVariablesComboBox.setFocusable(false);
-        this.poseVariablesComboBox.setMinimumSize(this.style.getInputfieldSize());
-        this.poseVariablesComboBox.setPreferredSize(this.style.getInputfieldSize());
-        this.poseVariablesComboBox.setMaximumSize(this.style.getInputfieldSize());
+        addIDComboBoxListener(graspIdVariablesComboBox, GRASP_ID_VARIABLE, "id_");
+        this.graspIdVariablesComboBox.setFocusable(false);
+        this.graspIdVariablesComboBox.setMinimumSize(this.style.getInputfieldSize());
+        this.graspIdVariablesComboBox.setPreferredSize(this.style.getInputfieldSize());
+        this.graspIdVariablesComboBox.setMaximumSize(this.style.getInputfieldSize());
     }
 
     /**
@@ -255,7 +255,7 @@ public class GetPoseGrasp extends GetPose{
 
         if(this.storeId) {
             renameIdButton.setVisible(true);
-            poseVariablesComboBox.setVisible(true);
+            graspIdVariablesComboBox.setVisible(true);
 
             panel.add(style.createVerticalSpacing());
             
@@ -264,7 +264,7 @@ public class GetPoseGrasp extends GetPose{
                 .append(textResource.getStringByKey("graspIdInfo"))
                 .append("</html>")
                 .toString(); 
-            panel.add(this.style.createDropdownWithInfo(textResource.getStringByKey("graspIdLabel"), this.poseVariablesComboBox, this.style.getFirstColumnWidth(),id_grasp_info));
+            panel.add(this.style.createDropdownWithInfo(textResource.getStringByKey("graspIdLabel"), this.graspIdVariablesComboBox, this.style.getFirstColumnWidth(),id_grasp_info));
             panel.add(style.createVerticalSpacing());
             panel.add(style.createRowWith2Cols(new JLabel(), renameIdButton, this.style.getFirstColumnWidth()));
         }
@@ -286,7 +286,7 @@ public class GetPoseGrasp extends GetPose{
                 .append(textResource.getStringByKey("poseOrientationInfo"))
                 .append("</html>")
                 .toString();
-        panel.add(this.style.createDropdownWithInfo(textResource.getStringByKey("orientationLabel"), this.graspApporachComboBox, this.style.getFirstColumnWidth(), pose_orientation_info));
+        panel.add(this.style.createDropdownWithInfo(textResource.getStringByKey("orientationLabel"), this.graspApproachComboBox, this.style.getFirstColumnWidth(), pose_orientation_info));
         panel.add(noOrientationLabel);
         panel.add(this.style.createVerticalSpacing());
         // Selects the display text whose constant matches the stored value. An unknown value
@@ -294,7 +294,7 @@ public class GetPoseGrasp extends GetPose{
         String value = this.model.get(GRASP_APPROACH,"");
         for(Map.Entry<String, String> entry : graspOrientationDescription.entrySet()){
             if(value.equals(entry.getValue())){
-                this.graspApporachComboBox.setSelectedItem(entry.getKey());
+                this.graspApproachComboBox.setSelectedItem(entry.getKey());
             }
         }
 
@@ -309,8 +309,8 @@ public class GetPoseGrasp extends GetPose{
     public boolean isDefinedSubmodule() {
         Boolean variableNotSet = false;
         if(isCollisionActive()) {
-            if (model.get(PRE_POSE_ID_VARIABLE, (Variable)null) != null) {
-                if (model.get(PRE_POSE_ID_VARIABLE, (Variable)null).equals(model.get("STORE_POSE_VARIABLE", (Variable)null))) {
+            if (model.get(STORE_PRE_POSE_VARIABLE, (Variable)null) != null) {
+                if (model.get(STORE_PRE_POSE_VARIABLE, (Variable)null).equals(model.get("STORE_POSE_VARIABLE", (Variable)null))) {
                     errorVariablesHelper.showErrorLabel(textResource.getStringByKey("errorDifferentVariables"));
                     return false;
                 }
@@ -328,7 +328,7 @@ public class GetPoseGrasp extends GetPose{
                 // The grasp ID variable must differ from both the grasp pose variable and the
                 // pre-grasp variable.
                 if (model.get(GRASP_ID_VARIABLE, (Variable)null).equals(model.get("STORE_POSE_VARIABLE", (Variable)null)) ||
-                        model.get(GRASP_ID_VARIABLE, (Variable)null).equals(model.get(PRE_POSE_ID_VARIABLE,(Variable) null))) {
+                        model.get(GRASP_ID_VARIABLE, (Variable)null).equals(model.get(STORE_PRE_POSE_VARIABLE,(Variable) null))) {
                     errorVariablesHelper.showErrorLabel(textResource.getStringByKey("errorDifferentVariables"));
                     return false;
                 }
@@ -361,8 +361,8 @@ public class GetPoseGrasp extends GetPose{
         // With the collision check active, the pre-grasp is the grasp pose transformed by the
         // module's offset, and the orientation is left unchanged.
         if(ifShowPregrasp()) {
-            if (model.isSet(PRE_POSE_ID_VARIABLE)) {
-                String pre_grasp_var_name = model.get(PRE_POSE_ID_VARIABLE, (Variable)null).getDisplayName();
+            if (model.isSet(STORE_PRE_POSE_VARIABLE)) {
+                String pre_grasp_var_name = model.get(STORE_PRE_POSE_VARIABLE, (Variable)null).getDisplayName();
                 writer.assign(pre_grasp_var_name, "pose_trans(" + grasp_var_name + ", "+this.function_pre_grasp+"(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")) ");
             }
         } else if(model.get(GRASP_APPROACH,"").equals(GetPoseGrasp.BOXPICKZ)){
@@ -413,12 +413,12 @@ public class GetPoseGrasp extends GetPose{
         if(ifShowPregrasp()){
         this.setGraspApproachVariable(GetPoseGrasp.BOXPICK);
         List<Object> items = globalVariableHelper.getGlobalVariablesAsListOfObject();
-        Variable selected_var = model.get(PRE_POSE_ID_VARIABLE, (Variable)null);
+        Variable selected_var = model.get(STORE_PRE_POSE_VARIABLE, (Variable)null);
         // Entry 0 is doNotSetLabel and entry 1 is create_new_var. The global variables follow from
         // index 2.
         items.add(0, doNotSetLabel);
         items.add(1, create_new_var);
-        System.out.print("pre pose var: " + model.get(PRE_POSE_ID_VARIABLE, (Variable)null));
+        System.out.print("pre pose var: " + model.get(STORE_PRE_POSE_VARIABLE, (Variable)null));
         this.prePoseVariablesComboBox.setModel(new DefaultComboBoxModel<Object>(items.toArray()));
             if (selected_var == null) {
                 prePoseVariablesComboBox.setSelectedItem(doNotSetLabel);
@@ -431,12 +431,12 @@ public class GetPoseGrasp extends GetPose{
                 List<Object> items = globalVariableHelper.getGlobalVariablesAsListOfObject();
                 items.add(0, doNotSetLabel);
                 items.add(1, create_new_var);
-                poseVariablesComboBox.setModel(new DefaultComboBoxModel<Object>(items.toArray()));
+                graspIdVariablesComboBox.setModel(new DefaultComboBoxModel<Object>(items.toArray()));
                 Variable selected_var = model.get(GRASP_ID_VARIABLE, (Variable)null);
                 if (selected_var == null) {
-                    poseVariablesComboBox.setSelectedItem(doNotSetLabel);
+                    graspIdVariablesComboBox.setSelectedItem(doNotSetLabel);
                 } else {
-                    poseVariablesComboBox.setSelectedItem(selected_var);
+                    graspIdVariablesComboBox.setSelectedItem(selected_var);
                 }
         }
 
@@ -468,7 +468,7 @@ public class GetPoseGrasp extends GetPose{
             this.renamePreButton.setVisible(true);
             this.noPregraspLabel.setVisible(false);
 
-            this.graspApporachComboBox.setEnabled(false);
+            this.graspApproachComboBox.setEnabled(false);
             this.noOrientationLabel.setVisible(true);
             return true;
         }else{
@@ -476,7 +476,7 @@ public class GetPoseGrasp extends GetPose{
             this.renamePreButton.setVisible(false);
             this.noPregraspLabel.setVisible(true);
 
-            this.graspApporachComboBox.setEnabled(true);
+            this.graspApproachComboBox.setEnabled(true);
             this.noOrientationLabel.setVisible(false);
             return false;
         }       

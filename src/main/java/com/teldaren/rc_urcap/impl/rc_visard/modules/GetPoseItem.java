@@ -15,8 +15,8 @@ import javax.swing.JComponent;
  */
 public class GetPoseItem extends GetPose {
 
-    public GetPoseItem(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider,Commons.Modules module, String label){
-        super(style, sensor, model, programAPIProvider, module, label);
+    public GetPoseItem(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider,Commons.Modules module, String labelKey){
+        super(style, sensor, model, programAPIProvider, module, labelKey);
         if (module.equals(Commons.Modules.CadMatch))
             this.function = "rc_get_cad_pose";
         else if (module.equals(Commons.Modules.AprilTag))
@@ -26,7 +26,7 @@ public class GetPoseItem extends GetPose {
          else if (module.equals(Commons.Modules.SilhouetteMatch))
             this.function = "rc_get_sil_pose";
         else{
-            // An unsupported module keeps the function set by GetPose.
+            // An unsupported module leaves the function null.
             System.err.print("GetPose - module not supported");
         }
     }

@@ -16,7 +16,7 @@ public class GetPoseLC extends GetPose {
 
     public GetPoseLC(Style style, Sensor sensor, DataModel model, ProgramAPIProvider programAPIProvider, Commons.Modules module){
         super(style, sensor, model, programAPIProvider, module, "lcPoseVarLabel");
-        // AprilTag, QRCode and other modules without a match keep the function set by GetPose.
+        // AprilTag, QRCode and other modules without a match leave the function null.
         if (module.equals(Commons.Modules.ItemPick))
             this.function = "rc_get_ip_lc_pose";
         else if (module.equals(Commons.Modules.BoxPick))

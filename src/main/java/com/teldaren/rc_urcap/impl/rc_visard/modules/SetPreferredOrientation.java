@@ -6,7 +6,6 @@ import com.teldaren.rc_urcap.impl.generic.Sensor;
 import com.teldaren.rc_urcap.impl.generic.helpers.ReturnMessageHelper;
 import com.teldaren.rc_urcap.impl.language.TextResource;
 import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
-import com.ur.urcap.api.domain.UserInterfaceAPI;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.userinteraction.RobotPositionCallback;
@@ -65,8 +64,7 @@ public class SetPreferredOrientation implements IModules {
 		storePoseButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				UserInterfaceAPI uiapi = programAPIProvider.getUserInterfaceAPI();
-				uiapi.getUserInteraction().getUserDefinedRobotPosition(new RobotPositionCallback() {
+				programAPIProvider.getUserInterfaceAPI().getUserInteraction().getUserDefinedRobotPosition(new RobotPositionCallback() {
 					@Override
 					public void onOk(Pose pose, JointPositions jointPositions) {
 						// Stores the whole pose under TCP_POSE, then refreshes the buttons so Move

@@ -481,10 +481,8 @@ public class SetParameter implements IModules {
     private ParameterResponseDTO[] getParameters(String nodeName) {
         if (nodeName.isEmpty()) return null;
         try {
-            ParameterResponseDTO[] parameters =
-                    RequestHelper.getResponseAsArray("http://" + sensor.Ip + "/api/v2/pipelines/"
+            return RequestHelper.getResponseAsArray("http://" + sensor.Ip + "/api/v2/pipelines/"
                             + sensor.Pipeline + "/nodes/" + nodeName + "/parameters", "GET", ParameterResponseDTO[].class);
-            return parameters;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -495,11 +493,9 @@ public class SetParameter implements IModules {
         // An empty node name makes no request and is treated as "no parameter".
         if (nodeName.isEmpty()) return null;
         try {
-            ParameterResponseDTO responseParameter =
-                    RequestHelper.getResponseAsObject(
+            return RequestHelper.getResponseAsObject(
                             "http://" + sensor.Ip + "/api/v2/pipelines/" + sensor.Pipeline + "/nodes/" + nodeName + "/parameters/" + parameter,
                             "GET", ParameterResponseDTO.class);
-            return responseParameter;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
