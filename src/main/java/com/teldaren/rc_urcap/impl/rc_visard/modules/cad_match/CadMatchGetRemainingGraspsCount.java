@@ -26,8 +26,8 @@ public class CadMatchGetRemainingGraspsCount extends GetCount {
 	public void generateScript(ScriptWriter writer) {
 		// Writes the pipeline's remaining grasp count into the variable stored under
 		// STORE_COUNT_VARIABLE.
-		String size_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
-		writer.assign(size_var_name, "rc_get_cad_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
+		String count_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(count_var_name, "rc_get_cad_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
 				"\")");
 	}
 

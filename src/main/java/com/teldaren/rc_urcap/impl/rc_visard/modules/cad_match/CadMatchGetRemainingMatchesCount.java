@@ -21,8 +21,8 @@ public class CadMatchGetRemainingMatchesCount extends CadMatchGetRemainingGrasps
 
 	@Override
 	public void generateScript(ScriptWriter writer) {
-		String size_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
-		writer.assign(size_var_name, "rc_get_cad_remaining_matches_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
+		String count_var_name=model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(count_var_name, "rc_get_cad_remaining_matches_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline +
 				"\")");
 	}
 }

@@ -42,7 +42,7 @@ public class ItemPickComputeGrasp implements IModules {
 	private static final String ITEM_MODEL_TYPE = "item_model_type";
 	private static final String SUCTION_WIDTH_MM = "suction_width_mm";
 	/**
-	 * This exact string is the stored data-model key. Line 116 and generateScript repeat it
+	 * This exact string is the stored data-model key. The constructor and generateScript repeat it
 	 * literally, so all three must change together or saved programs lose the value.
 	 */
 	private static final String SUCTION_LENGTH_MM = "suction_lenth_mm";
@@ -66,7 +66,7 @@ public class ItemPickComputeGrasp implements IModules {
 
 	private JPanel panel = new JPanel();
 
-	private JTextField suctionLenghtField = new JTextField();
+	private JTextField suctionLengthField = new JTextField();
 	private JTextField suctionWidthField = new JTextField();
 
 	private JButton tryOutButton;
@@ -116,10 +116,10 @@ public class ItemPickComputeGrasp implements IModules {
 
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
-		suctionLenghtField = style.createTextBox(suctionLenghtField, style.getInputfieldSizeMedium());
+		suctionLengthField = style.createTextBox(suctionLengthField, style.getInputfieldSizeMedium());
 		suctionWidthField = style.createTextBox(suctionWidthField, style.getInputfieldSizeMedium());
 
-		suctionLenghtField.addMouseListener(onIntTextBoxClick(suctionLenghtField, "suction_lenth_mm"));
+		suctionLengthField.addMouseListener(onIntTextBoxClick(suctionLengthField, "suction_lenth_mm"));
 		suctionWidthField.addMouseListener(onIntTextBoxClick(suctionWidthField, "suction_width_mm"));
 
 		// add listener to the tryOut button
@@ -200,27 +200,27 @@ public class ItemPickComputeGrasp implements IModules {
 		int dist_dropdown = 50;
 		int dist_label = 10;
 
-		JLabel comp1 = new JLabel(textResource.getStringByKey("suctionSurfaceSize"));
-		JLabel comp2 = new JLabel(textResource.getStringByKey("width"));
-		JLabel comp4 = new JLabel(textResource.getStringByKey("length"));
+		JLabel suctionSizeLabel = new JLabel(textResource.getStringByKey("suctionSurfaceSize"));
+		JLabel widthLabel = new JLabel(textResource.getStringByKey("width"));
+		JLabel lengthLabel = new JLabel(textResource.getStringByKey("length"));
 
 		// This is the width taken by the labels, fields and gaps to the right of the title. The
 		// rigid area below fills the rest so the fields sit at the right edge. For example, total
 		// 600, needed 300 and title 120 give a 180 px gap.
-		int space_needed = comp2.getMinimumSize().width + comp4.getMinimumSize().width
-				+ suctionLenghtField.getMinimumSize().width * 2 + dist_dropdown + dist_label * 2;
+		int space_needed = widthLabel.getMinimumSize().width + lengthLabel.getMinimumSize().width
+				+ suctionLengthField.getMinimumSize().width * 2 + dist_dropdown + dist_label * 2;
 
-		horizontalBox.add(comp1);
-		horizontalBox.add(Box.createRigidArea(new Dimension(style.getTotalWidth() - space_needed - comp1.getMinimumSize().width, 0)));
+		horizontalBox.add(suctionSizeLabel);
+		horizontalBox.add(Box.createRigidArea(new Dimension(style.getTotalWidth() - space_needed - suctionSizeLabel.getMinimumSize().width, 0)));
 
-		horizontalBox.add(comp2);
+		horizontalBox.add(widthLabel);
 		horizontalBox.add(Box.createRigidArea(new Dimension(dist_label, 0)));
 		horizontalBox.add(suctionWidthField);
 
 		horizontalBox.add(Box.createRigidArea(new Dimension(dist_dropdown, 0)));
-		horizontalBox.add(comp4);
+		horizontalBox.add(lengthLabel);
 		horizontalBox.add(Box.createRigidArea(new Dimension(dist_label, 0)));
-		horizontalBox.add(suctionLenghtField);
+		horizontalBox.add(suctionLengthField);
 
 		panel.add(horizontalBox);
 		panel.add(style.createVerticalSpacing());
@@ -394,10 +394,10 @@ public class ItemPickComputeGrasp implements IModules {
 			suctionWidthField.setBackground(Color.white);
 		}
 		if (model.get(SUCTION_LENGTH_MM, 0) <= 0) {
-			suctionLenghtField.setBackground(Style.BACKGROUND_RED);
+			suctionLengthField.setBackground(Style.BACKGROUND_RED);
 			fieldValidTemp = false;
 		} else {
-			suctionLenghtField.setBackground(Color.white);
+			suctionLengthField.setBackground(Color.white);
 		}
 
 		sizeValid = fieldValidTemp;
@@ -492,7 +492,7 @@ public class ItemPickComputeGrasp implements IModules {
 	public void load() {
 		this.visualizationHelper.getComputeGraspsImage();
 
-		suctionLenghtField.setText(model.isSet(SUCTION_LENGTH_MM) ? model.get(SUCTION_LENGTH_MM, 0) + "" : "");
+		suctionLengthField.setText(model.isSet(SUCTION_LENGTH_MM) ? model.get(SUCTION_LENGTH_MM, 0) + "" : "");
 		suctionWidthField.setText(model.isSet(SUCTION_WIDTH_MM) ? model.get(SUCTION_WIDTH_MM, 0) + "" : "");
 
 		XField.setText(model.isSet(ITEM_SIZE_X) ? model.get(ITEM_SIZE_X, 0) + "" : "");

@@ -25,8 +25,8 @@ public class ItemPickGetRemainingGraspsCount extends GetCount {
 	public void generateScript(ScriptWriter writer) {
 		// Assumes STORE_COUNT_VARIABLE holds a Variable, because the null default is dereferenced
 		// directly.
-		String size_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
-		writer.assign(size_var_name,
+		String count_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(count_var_name,
 				"rc_get_ip_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
 
 	}

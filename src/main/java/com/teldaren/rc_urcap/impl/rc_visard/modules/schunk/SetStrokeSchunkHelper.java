@@ -92,8 +92,7 @@ public class SetStrokeSchunkHelper {
                 if (e.getModifiers() != 0) {
                     final JComboBox combo = (JComboBox) e.getSource();
                     String actionText = (String) combo.getSelectedItem();
-                    String val = dropdownTranslation.get(actionText);
-                    setAction(val);
+                    setAction(dropdownTranslation.get(actionText));
                 }
             }
         });
@@ -126,10 +125,10 @@ public class SetStrokeSchunkHelper {
 
     private Box createStrokeField() {
         final int indentation_px = 20;
-        Box collisionDetailsXBox = new Box(BoxLayout.X_AXIS);
-        collisionDetailsXBox.setAlignmentX(Component.LEFT_ALIGNMENT);
-        collisionDetailsXBox.add(Box.createRigidArea(new Dimension(indentation_px, 0)));
-        collisionDetailsXBox.add(this.style.createLabelInputField(this.textResource.getStringByKey("stroke"), this.valueField, new MouseAdapter() {
+        Box strokeRow = new Box(BoxLayout.X_AXIS);
+        strokeRow.setAlignmentX(Component.LEFT_ALIGNMENT);
+        strokeRow.add(Box.createRigidArea(new Dimension(indentation_px, 0)));
+        strokeRow.add(this.style.createLabelInputField(this.textResource.getStringByKey("stroke"), this.valueField, new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 // Stroke entry accepts whole numbers from 0 to 40 and opens with the stored value
@@ -142,15 +141,15 @@ public class SetStrokeSchunkHelper {
                 keyboardInput.show(valueField, getCallbackValueNumberTextField());
             }
         }, style.getFirstColumnWidth() - indentation_px));
-        return collisionDetailsXBox;
+        return strokeRow;
     }
 
     private Box createSetFunctionNameField() {
         final int indentation_px = 20;
-        Box collisionDetailsXBox = new Box(BoxLayout.X_AXIS);
-        collisionDetailsXBox.setAlignmentX(Component.LEFT_ALIGNMENT);
-        collisionDetailsXBox.add(Box.createRigidArea(new Dimension(indentation_px, 0)));
-        collisionDetailsXBox.add(this.style.createLabelInputField(this.textResource.getStringByKey("setStrokeFunctionName"), this.setFunctionNameField, new MouseAdapter() {
+        Box functionNameRow = new Box(BoxLayout.X_AXIS);
+        functionNameRow.setAlignmentX(Component.LEFT_ALIGNMENT);
+        functionNameRow.add(Box.createRigidArea(new Dimension(indentation_px, 0)));
+        functionNameRow.add(this.style.createLabelInputField(this.textResource.getStringByKey("setStrokeFunctionName"), this.setFunctionNameField, new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 KeyboardTextInput keyboardInput = keyboardInputFactory.createStringKeyboardInput();
@@ -162,7 +161,7 @@ public class SetStrokeSchunkHelper {
                 keyboardInput.show(setFunctionNameField, getCallbackValueStringTextField());
             }
         }, style.getFirstColumnWidth() - indentation_px));
-        return collisionDetailsXBox;
+        return functionNameRow;
     }
 
     /**

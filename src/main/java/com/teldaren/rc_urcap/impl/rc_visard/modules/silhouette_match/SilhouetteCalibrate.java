@@ -29,12 +29,12 @@ import javax.swing.JPanel;
 
 /**
  * Base-plane calibration step. The chosen method, APRILTAG or STEREO, is stored in the data model
- * under CALBIRATION_METHOD and used by both the try-out request and the generated script.
+ * under CALIBRATION_METHOD and used by both the try-out request and the generated script.
  */
 public class SilhouetteCalibrate implements IModules {
     public static final String TAG = "APRILTAG";
     public static final String STEREO = "STEREO";
-    private static final String CALBIRATION_METHOD = "calibration_method";
+    private static final String CALIBRATION_METHOD = "calibration_method";
 
     String[] calibrationMethod = {TAG, STEREO};
     private final Style style;
@@ -42,7 +42,7 @@ public class SilhouetteCalibrate implements IModules {
     private final DataModel model;
     private final ProgramAPI programAPI;
     private JPanel panel = new JPanel();
-    private JComboBox<String> methodFiled;
+    private JComboBox<String> methodField;
     private JButton tryOutButton;
     private Box methodBox;
     private SilhouetteCommonHelper silhouetteHelper;
@@ -69,7 +69,7 @@ public class SilhouetteCalibrate implements IModules {
 
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
-        methodFiled = new JComboBox<>(calibrationMethod);
+        methodField = new JComboBox<>(calibrationMethod);
         methodBox = createCalibrationMethodDropbox();
 
 
@@ -109,31 +109,31 @@ public class SilhouetteCalibrate implements IModules {
 
         // A fresh node gets STEREO inside an undoable change, so isDefined is true after the first
         // render.
-        if (model.get(CALBIRATION_METHOD, "").isEmpty()) {
+        if (model.get(CALIBRATION_METHOD, "").isEmpty()) {
             programAPI.getUndoRedoManager().recordChanges(new UndoableChanges() {
                 @Override
                 public void executeChanges() {
-                    model.set(CALBIRATION_METHOD, STEREO);
+                    model.set(CALIBRATION_METHOD, STEREO);
                 }
             });
         }
 
         // Writes the stored value back through the undo manager and syncs the combo box to it.
-        setCalibrationMethodBox(model.get(CALBIRATION_METHOD, ""));
+        setCalibrationMethodBox(model.get(CALIBRATION_METHOD, ""));
         load();
         return panel;
     }
 
     @Override
     public Boolean isDefined() {
-        return !model.get(CALBIRATION_METHOD, "").isEmpty();
+        return !model.get(CALIBRATION_METHOD, "").isEmpty();
     }
 
     @Override
     public void generateScript(ScriptWriter writer) {
         // An empty method becomes "-1" via getStringValue. The offset goes in unquoted, in its raw
         // units.
-        writer.appendLine("rc_silhouette_calibrate(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\", \"" + getStringValue(CALBIRATION_METHOD) + "\",\"" +
+        writer.appendLine("rc_silhouette_calibrate(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\", \"" + getStringValue(CALIBRATION_METHOD) + "\",\"" +
                 silhouetteHelper.getURRoiId() + "\"," + silhouetteHelper.getOffset() + ")");
     }
 
@@ -146,7 +146,7 @@ public class SilhouetteCalibrate implements IModules {
     }
 
     private Box createCalibrationMethodDropbox() {
-        return style.createLabelDropdownField(textResource.getStringByKey("calbrateSMDetectionMethod"), methodFiled, new ActionListener() {
+        return style.createLabelDropdownField(textResource.getStringByKey("calbrateSMDetectionMethod"), methodField, new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 // Only events with modifiers, i.e. from the user, are handled. setFieldValues
@@ -170,9 +170,9 @@ public class SilhouetteCalibrate implements IModules {
             @Override
             public void executeChanges() {
                 if (value.equals(TAG)) {
-                    model.set(CALBIRATION_METHOD, TAG);
+                    model.set(CALIBRATION_METHOD, TAG);
                 } else if (value.equals(STEREO)) {
-                    model.set(CALBIRATION_METHOD, STEREO);
+                    model.set(CALIBRATION_METHOD, STEREO);
                 }
             }
         });
@@ -181,11 +181,11 @@ public class SilhouetteCalibrate implements IModules {
 
     public void setFieldValues() {
         // STEREO here is only the displayed fallback; nothing is written to the model.
-        methodFiled.setSelectedItem(model.get(CALBIRATION_METHOD, STEREO));
+        methodField.setSelectedItem(model.get(CALIBRATION_METHOD, STEREO));
     }
 
     private String getMethodID() {
-        return model.get(CALBIRATION_METHOD, "");
+        return model.get(CALIBRATION_METHOD, "");
     }
 
     public void calibrate() {
@@ -227,10 +227,10 @@ public class SilhouetteCalibrate implements IModules {
             } else if (serviceResponse.response.return_code.value >= 0) {
                 // Tilt is the angle between the plane normal and the z axis. For example, z = 1
                 // gives 0 deg and z = 0.5 gives 60 deg.
-                double distance = Math.toDegrees(Math.acos(serviceResponse.response.plane.normal.z.floatValue()));
+                double tilt = Math.toDegrees(Math.acos(serviceResponse.response.plane.normal.z.floatValue()));
                 // Distance comes in metres and is shown sign-flipped in mm, e.g. -0.75 is shown as
                 // "750".
-                String message = "Plane distance [mm]: " + String.format("%.0f", serviceResponse.response.plane.distance * 1000f * -1f) + "<br> <br> Plain tilt [deg]: " + String.format("%.3f", distance);
+                String message = "Plane distance [mm]: " + String.format("%.0f", serviceResponse.response.plane.distance * 1000f * -1f) + "<br> <br> Plain tilt [deg]: " + String.format("%.3f", tilt);
                 calibrationResultMessageHelper.showMessageLabel(message);
             }
         } catch (Exception e) {

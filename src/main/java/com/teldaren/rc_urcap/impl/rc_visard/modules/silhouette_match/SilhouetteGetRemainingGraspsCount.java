@@ -23,8 +23,8 @@ public class SilhouetteGetRemainingGraspsCount extends GetCount {
     public void generateScript(ScriptWriter writer) {
         // Requires a variable stored under STORE_COUNT_VARIABLE; without one, getDisplayName is
         // called on null.
-        String size_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
-        writer.assign(size_var_name, "rc_get_silhouette_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
+        String count_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+        writer.assign(count_var_name, "rc_get_silhouette_remaining_grasps_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
     }
 
     // Only the global variables need loading here.

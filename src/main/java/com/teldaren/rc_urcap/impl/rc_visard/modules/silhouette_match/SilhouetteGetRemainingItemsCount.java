@@ -20,7 +20,7 @@ public class SilhouetteGetRemainingItemsCount extends SilhouetteGetRemainingGras
 
     @Override
     public void generateScript(ScriptWriter writer) {
-        String size_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
-        writer.assign(size_var_name, "rc_get_silhouette_remaining_items_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
+        String count_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+        writer.assign(count_var_name, "rc_get_silhouette_remaining_items_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
     }
 }

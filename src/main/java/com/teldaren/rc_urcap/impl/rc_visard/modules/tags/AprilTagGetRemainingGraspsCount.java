@@ -22,8 +22,8 @@ public class AprilTagGetRemainingGraspsCount extends GetCount {
 	public void generateScript(ScriptWriter writer) {
 		// Needs a variable chosen under STORE_COUNT_VARIABLE. Its display name becomes the script
 		// variable that receives the remaining count.
-		String size_var_name = ((Variable) model.get("STORE_COUNT_VARIABLE", (Variable) null)).getDisplayName();
-		writer.assign(size_var_name,
+		String count_var_name = model.get("STORE_COUNT_VARIABLE", (Variable) null).getDisplayName();
+		writer.assign(count_var_name,
 				"rc_get_at_remaining_tags_count(\"" + sensor.Ip + "\", \"" + sensor.Pipeline + "\")");
 	}
 	

@@ -48,7 +48,7 @@ public class TagDetectDetect implements IModules {
 	private JPanel panel = new JPanel();
 	private JButton tryOutButton;
 	private JLabel idNotSet;
-	private MouseListener sizeMounseListener;
+	private MouseListener sizeMouseListener;
 	private ReturnMessageHelper returnMessageHelper = new ReturnMessageHelper();
 	private VisualizationHelper visualizationHelper;
 	private TagType type;
@@ -78,7 +78,7 @@ public class TagDetectDetect implements IModules {
 
 		// Built once, then attached or detached as the id is set or cleared, so the size keypad
 		// opens only while an id exists.
-		sizeMounseListener = onIntTextBoxClick(sizeField, SIZE_MM);
+		sizeMouseListener = onIntTextBoxClick(sizeField, SIZE_MM);
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		idNotSet = new JLabel(textResource.getStringByKey("idNotSetWarning"));
 		tryOutButton = new JButton(textResource.getStringByKey("tryOut"));
@@ -108,13 +108,13 @@ public class TagDetectDetect implements IModules {
 							sizeField.setText("");
 							sizeField.setEnabled(false);
 							idNotSet.setVisible(true);
-							sizeField.removeMouseListener(sizeMounseListener);
+							sizeField.removeMouseListener(sizeMouseListener);
 						} else {
 							setVariable(TAG_ID, value);
 							sizeField.setEnabled(true);
 							idNotSet.setVisible(false);
-							sizeField.removeMouseListener(sizeMounseListener);
-							sizeField.addMouseListener(sizeMounseListener);
+							sizeField.removeMouseListener(sizeMouseListener);
+							sizeField.addMouseListener(sizeMouseListener);
 						}
 						
 						// Read back from the model so the field shows the stored value rather than
@@ -157,14 +157,14 @@ public class TagDetectDetect implements IModules {
 			sizeField.setEnabled(true);
 			idNotSet.setVisible(false);
 			sizeField.setText(model.isSet(SIZE_MM) ? model.get(SIZE_MM, 0) + "" : "");
-			sizeField.removeMouseListener(sizeMounseListener);
-			sizeField.addMouseListener(sizeMounseListener);
+			sizeField.removeMouseListener(sizeMouseListener);
+			sizeField.addMouseListener(sizeMouseListener);
 		} else {
 			sizeField.setEnabled(false);
 			sizeField.setText("");
 			sizeField.setEnabled(false);
 			idNotSet.setVisible(true);
-			sizeField.removeMouseListener(sizeMounseListener);
+			sizeField.removeMouseListener(sizeMouseListener);
 		}
 		return panel;
 	}
@@ -217,7 +217,7 @@ public class TagDetectDetect implements IModules {
 	}
 	
 	private MouseAdapter onIntTextBoxClick(final JTextField textField, final String variable) {
-        MouseAdapter mouseAdapter = new MouseAdapter() {
+        return new MouseAdapter() {
             @Override
             public void mousePressed(final MouseEvent e) {
                 // The keypad accepts integers from 0 to 1000 and starts from the stored value, or
@@ -226,7 +226,6 @@ public class TagDetectDetect implements IModules {
                         getCallbackForItemModelValue(textField, variable));
             }
         };
-        return mouseAdapter;
     }
 
     public KeyboardInputCallback<Integer> getCallbackForItemModelValue(final JTextField textField,
