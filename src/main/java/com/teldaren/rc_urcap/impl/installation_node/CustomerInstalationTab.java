@@ -41,7 +41,7 @@ import javax.swing.SwingConstants;
  * since all of them dereference contribution_.
  */
 public abstract class CustomerInstalationTab {
-	abstract public void createMenu(JPanel rootPanel, RcVisardInstallationNodeContribution m);
+	abstract public void createMenu(JPanel rootPanel, RcVisardInstallationNodeContribution contribution);
 
 	protected RcVisardInstallationNodeContribution contribution_;
 	/// <summary>
@@ -193,14 +193,14 @@ public abstract class CustomerInstalationTab {
 	/// <param name="rigidAreaSize">The size of the rigid area between the dropdown and the image</param>
 	protected void addDropdownMenu(JPanel panel, ImageIcon logo, int rigidAreaSize) {
 		JLabel picLabel = new JLabel(logo, SwingConstants.RIGHT);	
-		Box griperTitleBox = Box.createHorizontalBox();
-		griperTitleBox.setAlignmentX(Box.LEFT_ALIGNMENT);
-		griperTitleBox.setAlignmentY(Box.TOP_ALIGNMENT);
-		griperTitleBox.add(gripperBox);
-		griperTitleBox.add(Box.createRigidArea(new Dimension(rigidAreaSize, 0)));
-		griperTitleBox.add(picLabel);
-		griperTitleBox.add(Box.createRigidArea(new Dimension(30, 0)));
-		panel.add(griperTitleBox);
+		Box gripperTitleBox = Box.createHorizontalBox();
+		gripperTitleBox.setAlignmentX(Box.LEFT_ALIGNMENT);
+		gripperTitleBox.setAlignmentY(Box.TOP_ALIGNMENT);
+		gripperTitleBox.add(gripperBox);
+		gripperTitleBox.add(Box.createRigidArea(new Dimension(rigidAreaSize, 0)));
+		gripperTitleBox.add(picLabel);
+		gripperTitleBox.add(Box.createRigidArea(new Dimension(30, 0)));
+		panel.add(gripperTitleBox);
 		panel.add(style.createVerticalSpacing());
 		panel.add(style.createVerticalSpacing());
 		panel.add(gripperNotSetLabel);		

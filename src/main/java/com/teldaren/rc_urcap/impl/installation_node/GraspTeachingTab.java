@@ -16,6 +16,7 @@ import com.teldaren.rc_urcap.impl.language.TextResource;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputCallback;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardTextInput;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -137,8 +138,8 @@ class GraspTeachingTab {
 
         // layout
         correctLayout = Box.createVerticalBox();
-        correctLayout.setAlignmentX(0f);
-        correctLayout.setAlignmentY(0f);
+        correctLayout.setAlignmentX(Component.LEFT_ALIGNMENT);
+        correctLayout.setAlignmentY(Component.TOP_ALIGNMENT);
     }
 
     public void createMenu(final JPanel panel, final RcVisardInstallationNodeContribution contribution) {
@@ -152,7 +153,7 @@ class GraspTeachingTab {
         addNewGraspButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                final KeyboardTextInput keyboardInput = contribution_.createStringInputFactory();
+                final KeyboardTextInput keyboardInput = contribution_.createStringKeyboardInput();
                 keyboardInput.show(addNewGraspButton, new KeyboardInputCallback<String>() {
                     @Override
                     public void onOk(final String value) {
@@ -173,13 +174,13 @@ class GraspTeachingTab {
         });
 
         Box leftBox = Box.createVerticalBox();
-        leftBox.setAlignmentX(0f);
-        leftBox.setAlignmentY(0f);
+        leftBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+        leftBox.setAlignmentY(Component.TOP_ALIGNMENT);
         leftBox.add(infoLabel);
 
         Box rightBox = Box.createVerticalBox();
-        rightBox.setAlignmentX(0f);
-        rightBox.setAlignmentY(0f);
+        rightBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+        rightBox.setAlignmentY(Component.TOP_ALIGNMENT);
         rightBox.add(visualizationHelper.getImageLabel());
 
         Box bottomBox = Box.createVerticalBox();
@@ -219,7 +220,7 @@ class GraspTeachingTab {
         final JLabel label = new JLabel(text);
         final Font f = label.getFont();
         label.setFont(f.deriveFont(f.getStyle() | Font.BOLD));
-        label.setAlignmentX(0f);
+        label.setAlignmentX(Component.LEFT_ALIGNMENT);
         return label;
     }
 
@@ -410,7 +411,7 @@ class GraspTeachingTab {
         comboBox.setMaximumSize(style.getComboBoxSizeXLarge());
         comboBox.setMinimumSize(style.getComboBoxSizeXLarge());
         comboBox.addActionListener(actionListener);
-        comboBox.setAlignmentX(0f);
+        comboBox.setAlignmentX(Component.LEFT_ALIGNMENT);
         return comboBox;
     }
 
@@ -434,9 +435,9 @@ class GraspTeachingTab {
                     "http://" + contribution_.getActiveSensorIpAddress() + "/api/v2/templates/rc_silhouettematch",
                     "GET");
             // The response is a JSON array of templates, and only each "id" is used.
-            Template[] temp = new Gson().fromJson(str_response, Template[].class);
+            Template[] templates = new Gson().fromJson(str_response, Template[].class);
             List<String> object_names = new ArrayList<String>();
-            for (Template template : temp) {
+            for (Template template : templates) {
                 object_names.add(template.id);
             }
             setObjectDropdown(object_names);
@@ -472,11 +473,11 @@ class GraspTeachingTab {
                     "PUT",
                     GetGraspsResponseDTO.class,
                     payload);
-            List<String> object_names = new ArrayList<String>();
+            List<String> grasp_ids = new ArrayList<String>();
             for (GetGraspsResponseDTO.ResponseDTO.GraspDTO grasp : res.response.grasps) {
-                object_names.add(grasp.id);
+                grasp_ids.add(grasp.id);
             }
-            setGraspDropbox(object_names);
+            setGraspDropbox(grasp_ids);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

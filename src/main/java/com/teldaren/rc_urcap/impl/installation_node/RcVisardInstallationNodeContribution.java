@@ -28,7 +28,6 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputFactory;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardTextInput;
 
 import java.awt.EventQueue;
-import java.awt.TrayIcon;
 import java.awt.image.BufferedImage;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
@@ -298,7 +297,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		}
 	}
 
-	private void generateComputeResponseParser(String error_code,ScriptWriter writer) {
+	private void generateComputeResponseParser(String invalidInputMessage,ScriptWriter writer) {
 		// Reads rc_success, so the caller must assign it just before calling this.
 		writer.ifCondition(prefix + "success != 0");
 		writer.ifCondition(prefix + "success == -900");
@@ -308,7 +307,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		writer.elseIfCondition(prefix + "success == -902");
 		writer.appendLine("popup(\"Sensor already in use. The previous service call may not have been finished yet.\", \"Grasp computation failure\", False, True, blocking=True)");
 		writer.elseIfCondition(prefix + "success == -903");
-		writer.appendLine("popup(\"" + error_code + "\", \"Grasp computation failure\", False, True, blocking=True)");
+		writer.appendLine("popup(\"" + invalidInputMessage + "\", \"Grasp computation failure\", False, True, blocking=True)");
 		writer.appendLine("halt");
 		writer.elseIfCondition(prefix + "success == -905");
 		writer.appendLine("popup(\"Invalid pose frame argument. Acceptable values are: camera and external\", \"Grasp computation failure\", False, True, blocking=True)");
@@ -1456,10 +1455,10 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 	public String getPrefix() {
 		return this.prefix;
 	}
-	private boolean isInContiniousMode(String ip,String pipeline) {
+	private boolean isInContinuousMode(String ip,String pipeline) {
 		try {
 			ParameterResponseDTO acquisitionMode;
-			boolean isContinious=false;
+			boolean isContinuous=false;
 			// The parameter path depends on the active sensor's stored pipeline type, even though
 			// ip and pipeline are passed in.
 			if(getActiveSensorPipelineType().equals("blaze")){
@@ -1470,12 +1469,12 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 			// Side effect: the acquire button is disabled in continuous mode, since a manual
 			// trigger only applies otherwise.
 			if(acquisitionMode.value.equals("Continuous")) {
-				isContinious=true;
+				isContinuous=true;
 				view.acquireButton.setEnabled(false);
 			} else {
 				view.acquireButton.setEnabled(true);
 			}
-			return isContinious;
+			return isContinuous;
 		} catch (NoRouteToHostException e) {
 		} catch (SocketTimeoutException e) {
 		} catch (Exception e) {
@@ -1523,7 +1522,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 	
 					// The depth image is only refreshed automatically in continuous acquisition
 					// mode. Otherwise it comes from getDepthImageSingleShot.
-					if (isInContiniousMode(ip, pipeline)) {
+					if (isInContinuousMode(ip, pipeline)) {
 						getDepthImage();
 					}
 	            }
@@ -1836,9 +1835,8 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		StartNewTimer();
 	}
 	
-	public KeyboardTextInput createStringInputFactory() {
-		KeyboardTextInput keyboardInput = keyboardInputFactory.createStringKeyboardInput();
-		return keyboardInput;
+	public KeyboardTextInput createStringKeyboardInput() {
+		return keyboardInputFactory.createStringKeyboardInput();
 	}
 	
 	public KeyboardTextInput setSensorName() {
@@ -1873,14 +1871,14 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 				if(sensorNames.contains(value)) {
 					JOptionPane.showMessageDialog(null, "\n"
 							+ "Sorry, I cannot accept your input!\n\n"
-							+ "The sensor name has to be unique.\n", "Input invalid!", TrayIcon.MessageType.ERROR.ordinal());
+							+ "The sensor name has to be unique.\n", "Input invalid!", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				// Only a blank check is done here. A non-blank value is stored without trimming.
 				if(value.trim().isEmpty()) {
 					JOptionPane.showMessageDialog(null, "\n"
 							+ "Sorry, I cannot accept your input!\n\n"
-							+ "The sensor name cannot be empty.\n", "Input invalid!", TrayIcon.MessageType.ERROR.ordinal());
+							+ "The sensor name cannot be empty.\n", "Input invalid!", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				model.set(sensorVariableName, value);
@@ -2062,7 +2060,7 @@ public class RcVisardInstallationNodeContribution implements InstallationNodeCon
 		return false;
 	}
 	
-	public InstallationAPIProvider getApiPRovider(){
+	public InstallationAPIProvider getApiProvider(){
 		return this.apiProvider;
 	}
 	

@@ -276,7 +276,7 @@ public class RcVisardInstallationNodeView implements SwingInstallationNodeView<R
     // Set here as well so the callbacks work even if setContribution was never called.
     contribution_ = contribution;
 
-    TextResource textResource = new TextResource(contribution.getApiPRovider().getSystemAPI().getSystemSettings().getLocalization().getLocale());
+    TextResource textResource = new TextResource(contribution.getApiProvider().getSystemAPI().getSystemSettings().getLocalization().getLocale());
     main_panel.setLayout(new BoxLayout(main_panel, BoxLayout.Y_AXIS));
     final String graspTeachingTabName = textResource.getStringByKey("graspTeachingLabel");
 
@@ -300,9 +300,9 @@ public class RcVisardInstallationNodeView implements SwingInstallationNodeView<R
       /*
       Create customer setup tab
        */
-      JPanel contentSchmalz = style.createTabbedPanePanel();
-      customerView.createMenu(contentSchmalz, contribution_);
-      tabbedPane.addTab(customerView.getTabName(), style.createTabContentBox(contentSchmalz));
+      JPanel contentCustomer = style.createTabbedPanePanel();
+      customerView.createMenu(contentCustomer, contribution_);
+      tabbedPane.addTab(customerView.getTabName(), style.createTabContentBox(contentCustomer));
 
       /*
       Add grasp teaching tab for Schunk

@@ -157,12 +157,12 @@ public class SchmalzInstlationView extends CustomerInstalationTab {
 	/**
 	 * Lays out the button, a fixed 20 px gap and the text label in one left- and top-aligned row.
 	 */
-	private Box createHelpButtonBox(JButton b, String info) {
+	private Box createHelpButtonBox(JButton button, String info) {
 		Box helpHorizontalBox = Box.createHorizontalBox();
 		JLabel helpTextLabel = new JLabel(info);
 		helpHorizontalBox.setAlignmentX(Component.LEFT_ALIGNMENT);
 		helpHorizontalBox.setAlignmentY(Component.TOP_ALIGNMENT);
-		helpHorizontalBox.add(b);
+		helpHorizontalBox.add(button);
 		helpHorizontalBox.add(Box.createRigidArea(new Dimension(20, 0)));
 		helpHorizontalBox.add(helpTextLabel);
 		return helpHorizontalBox;

@@ -106,7 +106,7 @@ public class ProgramNodeRulesTest {
 			installationModel.set("SENSOR_" + i + "_PIPELINE", "0");
 		}
 		RcVisardInstallationNodeContribution installation = (RcVisardInstallationNodeContribution) polyScope.installation();
-		api = (ProgramAPIProvider) installation.getApiPRovider();
+		api = (ProgramAPIProvider) installation.getApiProvider();
 		sensor1 = installation.getSensorsByName("rc_visard 1");
 	}
 
